@@ -1,0 +1,317 @@
+package cn.com.selberel.console.linux;
+
+import cn.com.selberel.cmd.Cmd;
+import cn.com.selberel.console.UpsTray;
+import cn.com.selberel.console.UpsTrayThread;
+import cn.com.selberel.console.windows.MonitorConsole;
+import cn.com.selberel.socket.DatagramServer;
+import cn.com.selberel.socket.SystemTrayUDPServer;
+import cn.com.selberel.upgrade.AutoDetect;
+import cn.com.selberel.upgrade.StartUpgrade;
+import cn.com.selberel.view.EventInfoDialog;
+import cn.com.voltronicpower.StartMain;
+import cn.com.voltronicpower.StartTomcat;
+import cn.com.voltronicpower.StopTomcat;
+import cn.com.voltronicpower.configure.Config;
+import cn.com.voltronicpower.configure.CustomerConfig;
+import cn.com.voltronicpower.configure.SystemEnv;
+import cn.com.voltronicpower.utilities.Log;
+
+import com.jtattoo.plaf.smart.SmartLookAndFeel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.UIManager;
+
+public class LinuxMonitorConsole extends Thread {
+	private static UpsTray consoleTray;
+	public EventInfoDialog dialog = null;
+
+	public List<String> infoList;
+	public boolean isopen = false;
+
+	public static final String UPGRADE_EXIT = "(exit:upgrade";
+
+	protected static final Log logger = new Log();
+
+	private boolean isExit = false;
+
+	public LinuxMonitorConsole() {
+		this.infoList = new LinkedList();
+		try {
+			Properties props = new Properties();
+			if (("NEXTVision Pro".equals(CustomerConfig.getString("CustomerName")))||("EVI Pro".equals(CustomerConfig.getString("CustomerName")))) {
+				props.put("frameColor", "165 203 9");
+				props.put("gridColor", "165 203 9");
+				props.put("tooltipBackgroundColor", "240 250 190");
+				props.put("logoString", "");
+				props.put("selectionBackgroundColor", "215 250 90");
+				props.put("menuSelectionBackgroundColor", "215 250 90");
+				props.put("menuBackgroundColor", "236 254 207");
+				props.put("menuColorLight", "215 250 90");
+				props.put("menuColorDark", "236 254 207");
+				props.put("controlColor", "240 250 190");
+				props.put("controlColorLight", "240 250 190");
+				props.put("controlColorDark", "215 250 90");
+				props.put("buttonColor", "218 230 254");
+				props.put("buttonColorLight", "255 255 255");
+				props.put("buttonColorDark", "244 242 232");
+				props.put("rolloverColor", "240 250 190");
+				props.put("rolloverColorLight", "240 250 190");
+				props.put("rolloverColorDark", "215 250 90");
+				props.put("windowTitleForegroundColor", "0 0 0");
+				props.put("windowTitleBackgroundColor", "165 203 9");
+				props.put("windowTitleColorLight", "240 250 190");
+				props.put("windowTitleColorDark", "165 203 9");
+				props.put("windowBorderColor", "240 250 190");
+				props.put("backgroundColor", "236 254 207");
+				props.put("backgroundColorLight", "236 254 207");
+				props.put("backgroundColorDark", "215 250 90");
+			} else if (CustomerConfig.getString("CustomerName").equals("PowerFrame")) {
+				props.put("frameColor", "169 169 169");
+				props.put("gridColor", "169 169 169");
+				props.put("tooltipBackgroundColor", "169 169 169");
+				props.put("selectionBackgroundColor", "169 169 169");
+				props.put("menuSelectionBackgroundColor", "230 230 230");
+				props.put("menuBackgroundColor", "230 230 230");
+				props.put("menuColorLight", "230 230 230");
+				props.put("menuColorDark", "230 230 230");
+				props.put("logoString", "");
+				props.put("controlColor", "218 254 230");
+				props.put("controlColorLight", "218 254 230");
+				props.put("controlColorDark", "180 240 197");
+				props.put("buttonColor", "218 230 254");
+				props.put("buttonColorLight", "255 255 255");
+				props.put("buttonColorDark", "244 242 232");
+				props.put("rolloverColor", "218 254 230");
+				props.put("rolloverColorLight", "218 254 230");
+				props.put("rolloverColorDark", "180 240 197");
+				props.put("windowTitleForegroundColor", "255 255 255");
+				props.put("windowTitleBackgroundColor", "93 167 222");
+				props.put("windowTitleColorLight", "115 182 67");
+				props.put("windowTitleColorDark", "115 182 67");
+				props.put("windowBorderColor", "115 182 67");
+				props.put("backgroundColor", "230 230 230");
+				props.put("backgroundColorLight", "205 231 246");
+				props.put("backgroundColorDark", "180 240 197");
+			} else {
+				props.put("frameColor", "93 167 222");
+				props.put("gridColor", "93 167 222");
+				props.put("tooltipBackgroundColor", "218 254 230");
+				props.put("logoString", "");
+				props.put("selectionBackgroundColor", "180 240 197");
+				props.put("menuSelectionBackgroundColor", "180 240 197");
+				props.put("menuBackgroundColor", "205 231 246");
+				props.put("menuColorLight", "203 231 249");
+				props.put("menuColorDark", "205 231 246");
+				props.put("controlColor", "218 254 230");
+				props.put("controlColorLight", "218 254 230");
+				props.put("controlColorDark", "180 240 197");
+				props.put("buttonColor", "218 230 254");
+				props.put("buttonColorLight", "255 255 255");
+				props.put("buttonColorDark", "244 242 232");
+				props.put("rolloverColor", "218 254 230");
+				props.put("rolloverColorLight", "218 254 230");
+				props.put("rolloverColorDark", "180 240 197");
+				props.put("windowTitleForegroundColor", "0 0 0");
+				props.put("windowTitleBackgroundColor", "93 167 222");
+				props.put("windowTitleColorLight", "218 254 230");
+				props.put("windowTitleColorDark", "93 167 222");
+				props.put("windowBorderColor", "218 254 230");
+				props.put("backgroundColor", "205 231 246");
+				props.put("backgroundColorLight", "205 231 246");
+				props.put("backgroundColorDark", "180 240 197");
+			}
+			SmartLookAndFeel.setCurrentTheme(props);
+
+			UIManager.setLookAndFeel("com.jtattoo.plaf.smart.SmartLookAndFeel");
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void main(String[] args) {
+		LinuxMonitorConsole console = new LinuxMonitorConsole();
+		console.start();
+	}
+
+	public static UpsTray getConsoleTray() {
+		return consoleTray;
+	}
+
+	public void run() {
+		LinuxStartMySqlThread mysql = new LinuxStartMySqlThread();
+		mysql.start();
+		while (!mysql.isComplete()) {
+			try {
+				Thread.sleep(1000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		StartMain.createDatabaseifneed();
+
+		DatagramServer udpServerSocket = null;
+		try {
+			udpServerSocket = SystemTrayUDPServer.getServer(43654);
+			consoleTray = LinuxConsoleTray.getUpsTray();
+			boolean canStart = true;
+
+			if ((Config.getBoolean("useHttps")) && (!MonitorConsole.checkCert())) {
+				canStart = false;
+				consoleTray.setCannotStart(true);
+			}
+
+			if ((canStart) && (!consoleTray.statusisruning())) {
+				consoleTray.startMonitor("");
+			}
+			UpsTrayThread thread = new UpsTrayThread(consoleTray);
+			thread.start();
+			AutoDetect autoDetect = new AutoDetect();
+			autoDetect.setDaemon(true);
+			autoDetect.start();
+			boolean isUpgrade = false;
+			while (!this.isExit) {
+				try {
+					String message = udpServerSocket.receive().trim();
+
+					if (message.equals("CONSOLE_EXIT")) {
+						if (udpServerSocket != null) {
+							udpServerSocket.close();
+							udpServerSocket = null;
+						}
+						int time = 0;
+						while ((time < 20) && (SystemEnv.stoped < 4)) {
+							Thread.sleep(500L);
+							time++;
+						}
+						while (UpsTrayThread.stoped < 1) {
+							Thread.sleep(500L);
+						}
+						this.isExit = true;
+					} else if (message.startsWith("(exit:upgrade")) {
+						isUpgrade = true;
+						if (udpServerSocket != null) {
+							udpServerSocket.close();
+							udpServerSocket = null;
+						}
+						Cmd.stopDaemon();
+						if (isUpgrade) {
+							StartUpgrade.runUpgrade();
+						}
+						System.exit(0);
+					} else { 
+						if (message.startsWith("(language:")) {
+							String currentLanguage = message.substring(10);
+							consoleTray.changeLanguage(currentLanguage);
+						} else if (message.startsWith("UPS_NUMBER")) {							
+							try {
+								int number = Integer.parseInt(message.split("###")[1]);
+								consoleTray.refreshMonitorNumber(number);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+                        }else if(message.equals("canStart")){
+                        	if(Cmd.rmiportstatus()==1){
+                        		consoleTray.startMonitor("");
+                        	}else if(Cmd.serverstatusinapprun()==4){
+								StopTomcat stopTomcat = new StopTomcat();
+								stopTomcat.start();
+							}else{
+								StartTomcat start = new StartTomcat();
+								start.start();
+							}
+                        }else if(message.startsWith("exec#")){
+                        	String s = message.split("###")[1];
+                        	try {
+                        		Runtime.getRuntime().exec(s);
+                        	} catch (Exception ex) {
+                        		ex.printStackTrace();
+                        	}
+                        }else if(message.startsWith("(Event:")){
+                        	String event = message.substring(7,message.lastIndexOf("13"));
+                        	String eventaddn = event+"\n";
+                        	String startEvent = eventaddn.substring(0, eventaddn.lastIndexOf("]")+1);
+                        	String endEvent = eventaddn.substring(eventaddn.lastIndexOf("]")+2);
+                        	this.infoList.add(startEvent+"\n"+"     "+endEvent);
+                        	if(!this.isopen){
+                        		this.dialog = EventInfoDialog.getInstance();
+                        		this.dialog.setVisible(true);//是否显示告警界面
+                        		isopen = true;
+                        		this.dialog.addWindowListener(new WindowAdapter() {
+                        			public void windowClosing(WindowEvent e) {
+                        				LinuxMonitorConsole.this.isopen = false;
+                        				LinuxMonitorConsole.this.infoList.clear();
+                        				LinuxMonitorConsole.this.dialog.dispose();
+                        			}
+                        		});
+                        		this.dialog.jButton1.addActionListener(new ActionListener(){
+                        			public void actionPerformed(ActionEvent evt){
+                        				isopen = false;
+                        				LinuxMonitorConsole.this.infoList.clear();
+                        				LinuxMonitorConsole.this.dialog.dispose();
+                        			}
+                        		});
+                        		StringBuffer sb = new StringBuffer();
+                        		for(int i=0;i<this.infoList.size();i++){
+                        			sb.append(this.infoList.get(i));
+                        		}
+                        		this.dialog.getEventTextPanel().setText(sb.toString());
+                        		this.dialog.getEventTextPanel().setCaretPosition(this.dialog.getEventTextPanel().getText().length());
+                        	}else{
+                        		StringBuffer sb = new StringBuffer();
+                        		for(int i=0;i<this.infoList.size();i++){
+                        			sb.append(this.infoList.get(i));
+                        		}
+                        		if(this.infoList.size()>=30){
+                        			((LinkedList) this.infoList).removeFirst();
+                        		}
+                        		this.dialog.getEventTextPanel().setText(sb.toString());
+                        		this.dialog.getEventTextPanel().setCaretPosition(this.dialog.getEventTextPanel().getText().length());
+                        	}
+                        }
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (this.isExit) {
+				System.exit(0);
+			}
+		} catch (Exception e) {
+			String str = "";
+			if (Config.getBoolean("useHttps")) {
+				str = "https://localhost:" + Config.getString("webPort") + "/"
+						+ CustomerConfig.getString("RootContext");
+			} else {
+				str = SystemEnv.getLocalURL(Config.getString("webPort"));
+			}
+			openURL(str);
+		}
+	}
+
+	public static void openURL(String url) {
+		try {
+			String[] browsers = { "firefox", "opera", "konqueror", "epiphany",
+					"mozilla", "netscape" };
+			String browser = null;
+			for (int count = 0; (count < browsers.length) && (browser == null); count++) {
+				if (Runtime.getRuntime()
+						.exec(new String[] { "which", browsers[count] })
+						.waitFor() == 0) {
+					browser = browsers[count];
+				}
+			}
+			if (browser != null)
+				Runtime.getRuntime().exec(new String[] { browser, url });
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+}
