@@ -152,7 +152,7 @@ class StopService15 extends Thread {
 		// The process exits here only when the send fails; on success the method just returns.
 		try {
 			// 发送CONSOLE_EXIT字符串到Systray进程
-			SystemTrayUDPClient client = new SystemTrayUDPClient("localhost", 33654);
+			SystemTrayUDPClient client = new SystemTrayUDPClient("localhost", 43654);
 			client.send(exitMask.getBytes());
 		} catch (IOException e1) {
 			e1.printStackTrace();

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
@@ -64,6 +65,7 @@ public abstract class ConfigFrame extends JFrame {
 	protected AALabel downloadLabel;
 	protected AALabel savepathLabel;
 	protected AALabel shutdownportLabel;
+	protected AALabel ajpportLabel;
 	protected AALabel inputError6;
 	protected AALabel inputError7;
 	protected AALabel jLabel5;
@@ -75,6 +77,7 @@ public abstract class ConfigFrame extends JFrame {
 	protected AATextField downloadTextField;
 	protected AATextField saveTextField;
 	protected AATextField shutdownportTextField;
+	protected AATextField ajpportTextField;
 	protected AATextField jTextField3;
 	
 	protected javax.swing.JPasswordField jPasswordField1;
@@ -139,6 +142,7 @@ public abstract class ConfigFrame extends JFrame {
 
 		String webPort = "";
 		String shutdownPort = "";
+		String ajpPort = "";
 		String downloadDir = "";
 		String saveDir = "";
 		boolean useProxy = false;
@@ -160,6 +164,7 @@ public abstract class ConfigFrame extends JFrame {
 		try {
 			webPort = Config.getString("webPort");
 			shutdownPort = Config.getString("webShutdownPort");				
+			ajpPort = Config.getString("ajpPort");
 
 			downloadDir = Config.getString("downloadDir");
 			autoStart = Config.getString("autoStart");
@@ -198,6 +203,7 @@ public abstract class ConfigFrame extends JFrame {
 
 		webPortTextField.setText(webPort);
 		shutdownportTextField.setText(shutdownPort);
+		ajpportTextField.setText(ajpPort);
 		downloadTextField.setText(downloadDir);
 
 		hostIPTextField.setText(proxy);
@@ -217,8 +223,8 @@ public abstract class ConfigFrame extends JFrame {
 			manuallyRadio.setSelected(true);
 		}
          
-		// jCheckBox4 holds exitMonitor on Windows and alwaysOnTop elsewhere; Apply saves it as
-		// exitMonitor only on Windows.
+		// jCheckBox4 holds exitMonitor on Windows and alwaysOnTop elsewhere; Apply saves it under
+		// the same key.
 		if(MyConstants.IS_OS_WINDOWS){
 			if (isAutoStart) {
 				autoRadio.setSelected(true);
@@ -330,11 +336,10 @@ public abstract class ConfigFrame extends JFrame {
 	}
 
 	/**
-	 * The frame is disposed here even when Apply stopped early on a validation error.
+	 * Apply disposes the frame on success, so a refused Apply keeps it open with the input.
 	 */
 	protected void okButActionPerformed(ActionEvent evt) {
 		applyButActionPerformed(evt);
-		dispose();
 	}
 
 	/**
@@ -357,9 +362,9 @@ public abstract class ConfigFrame extends JFrame {
 
 	}
 	/**
-	 * Nothing is written unless both ports are numeric and different from each other. Any
-	 * exception shows the failure dialog and leaves the frame open; only the full success path
-	 * disposes it.
+	 * No port is written unless the three ports are numeric, different from each other and, when
+	 * changed, free. Any exception shows the failure dialog and leaves the frame open; only the
+	 * full success path disposes it.
 	 */
 	protected void applyButActionPerformed(ActionEvent evt) {
 	
@@ -406,23 +411,28 @@ public abstract class ConfigFrame extends JFrame {
 			if (!oldExitMonitor.equals(nowExitMonitor)) {
 				Config.setString("exitMonitor", nowExitMonitor);
 			}
+			}else{
+				Config.setString("alwaysOnTop", String.valueOf(jCheckBox4.isSelected()));
 			}
 			// 判断是否需要修改端口
 			String oldWebPort = Config.getString("webPort");
 			String oldshutdownPort = Config
 					.getString("webShutdownPort");
+			String oldAjpPort = Config.getString("ajpPort");
 			boolean oldUsehttps=Config.getBoolean("useHttps");
 
 			String webPort = webPortTextField.getText().trim();
 			String shutdownPort = shutdownportTextField.getText().trim();
+			String ajpPort = ajpportTextField.getText().trim();
 			boolean useHttps=useHttpsRadio.isSelected();
 
-			if (!isNumeric(webPort) || !isNumeric(shutdownPort)) {
+			if (!isNumeric(webPort) || !isNumeric(shutdownPort) || !isNumeric(ajpPort)) {
 				DisplayMessage.showErrorDialog("message.inputerror",
 						"message.info");
 				return;
 			} else {
-				if (webPort.equals(shutdownPort)) {
+				if (webPort.equals(shutdownPort) || ajpPort.equals(webPort)
+						|| ajpPort.equals(shutdownPort)) {
 					DisplayMessage.showErrorDialog("message.portisUsed",
 							"message.info");
 					return;
@@ -450,9 +460,18 @@ public abstract class ConfigFrame extends JFrame {
 							"message.info");
 					validate = false;
 				}
-				if (!validate) {
-					return;
+			}
+			if (!oldAjpPort.equals(ajpPort)) {
+				if (!Cmd.isUsed(ajpPort) && !Cmd.isBind(ajpPort)) {
+					mustStopmonitor = true;
+				} else {
+					DisplayMessage.showErrorDialog("message.portisUsed", ajpPort,
+							"message.info");
+					validate = false;
 				}
+			}
+			if (!validate) {
+				return;
 			}
 
 			if(oldUsehttps!=useHttps){
@@ -504,6 +523,12 @@ public abstract class ConfigFrame extends JFrame {
 						Config.setString("webShutdownPort", shutdownPort);
 					}
 				}
+				if (!oldAjpPort.equals(ajpPort)) {
+					boolean re = ModifyTomcatXML.xmlUpdate(ajpPort, "AJP/1.3");
+					if (re) {
+						Config.setString("ajpPort", ajpPort);
+					}
+				}
 				if(oldUsehttps!=useHttps){
 					if(useHttps){
 					    ModifyTomcatXML.xmlUpdate("0", "HTTP/1.1");
@@ -546,6 +571,17 @@ public abstract class ConfigFrame extends JFrame {
 				}
 			}
 
+			// 升级设置
+			Config.setString("downloadDir", downloadTextField.getText().trim());
+			Config.setString("saveDir", saveTextField.getText().trim());
+			Config.setString("autoDetect", String.valueOf(jCheckBox2.isSelected()));
+			Config.setString("useProxy", String.valueOf(jCheckBox1.isSelected()));
+			Config.setString("proxyIP", hostIPTextField.getText().trim());
+			Config.setString("proxyPort", portTextField.getText().trim());
+			Config.setString("useAuth", String.valueOf(jCheckBox3.isSelected()));
+			Config.setString("proxyUser", jTextField3.getText().trim());
+			Config.setString("proxyPassword", MD5Util.encode(new String(jPasswordField1.getPassword())));
+
 			//通知重新检测
 			SystemTrayUDPClient client = new SystemTrayUDPClient("localhost", 43654);
 		    client.send("canStart".getBytes("UTF-8"));
@@ -575,8 +611,8 @@ public abstract class ConfigFrame extends JFrame {
 			boolean useProxy = jCheckBox1.isSelected();
 			boolean useAuth = jCheckBox3.isSelected();
 
-			// These are JVM-wide system properties, so the proxy stays in effect for later HTTP
-			// connections in this process until something clears it.
+			// These are JVM-wide system properties, so they are cleared when the proxy box is off.
+			String host = null;
 			if (useProxy) {
 				Properties systemProperties = System.getProperties();
 				systemProperties.setProperty("http.proxyHost", proxy);
@@ -585,12 +621,19 @@ public abstract class ConfigFrame extends JFrame {
 					String username = jTextField3.getText().trim();
 					String password = new String(jPasswordField1.getPassword())
 							.trim();
-					String host = username + ":" + password;
+					host = username + ":" + password;
 
 				}
 
+			} else {
+				System.clearProperty("http.proxyHost");
+				System.clearProperty("http.proxyPort");
 			}
 			httpUrl = (HttpURLConnection) url.openConnection();
+			if (host != null) {
+				httpUrl.setRequestProperty("Proxy-Authorization",
+						"Basic " + Base64.getEncoder().encodeToString(host.getBytes("UTF-8")));
+			}
 			// Only the connect time is bounded, at 5000 ms.
 			httpUrl.setConnectTimeout(5000);
 			// 建立联接

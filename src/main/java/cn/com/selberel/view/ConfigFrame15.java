@@ -9,11 +9,12 @@
  */
 package cn.com.selberel.view;
 
-import cn.com.selberel.awt.AAButton;
-import cn.com.selberel.awt.AACheckbox;
-import cn.com.selberel.awt.AALabel;
 import cn.com.selberel.awt.AAPanel;
-import cn.com.selberel.awt.AATextField;
+import cn.com.selberel.awtcom.AAButton;
+import cn.com.selberel.awtcom.AACheckbox;
+import cn.com.selberel.awtcom.AALabel;
+import cn.com.selberel.awtcom.AARadioButton;
+import cn.com.selberel.awtcom.AATextField;
 import cn.com.selberel.util.VolStr;
 import cn.com.voltronicpower.constants.MyConstants;
 
@@ -27,6 +28,7 @@ import java.awt.event.FocusEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
 import javax.swing.WindowConstants;
 
@@ -107,6 +109,12 @@ public class ConfigFrame15 extends ConfigFrame {
         jLabel5 = new AALabel();
         jLabel6 = new AALabel();
         jPasswordField1 = new JPasswordField();
+        // Not shown here; ConfigFrame16 places them.
+        autoRadio = new AARadioButton();
+        manuallyRadio = new AARadioButton();
+        jCheckBox4 = new AACheckbox();
+        useHttpRadio = new JRadioButton();
+        useHttpsRadio = new JRadioButton();
 
         // Called once every field is non-null but before any listener is attached, so values set
         // here trigger none of the validation or enabling handlers below.

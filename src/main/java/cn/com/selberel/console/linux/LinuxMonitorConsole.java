@@ -221,8 +221,7 @@ public class LinuxMonitorConsole extends Thread {
                         	if(Cmd.rmiportstatus()==1){
                         		consoleTray.startMonitor("");
                         	}else if(Cmd.serverstatusinapprun()==4){
-								StopTomcat stopTomcat = new StopTomcat();
-								stopTomcat.start();
+								// the monitor and the web server both run: nothing to start
 							}else{
 								StartTomcat start = new StartTomcat();
 								start.start();

@@ -18,7 +18,8 @@ import cn.com.selberel.socket.SystemTrayUDPClient;
 import cn.com.voltronicpower.configure.Config;
 import cn.com.voltronicpower.configure.SystemEnv;
 import cn.com.voltronicpower.constants.MyConstants;
-import cn.com.voltronicpower.snmp4j.UdpClient;
+import cn.com.voltronicpower.main.SNMPMainJFrame;
+import cn.com.voltronicpower.udp.UdpClient;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -160,7 +161,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		// The width 158 matches the button width, and the window starts 250 px in from the right
 		// edge and 280 px up from the bottom.
 		setBounds((int) screenSize.getWidth() - 250,(int) screenSize.getHeight() - 280, 158, heigth);
-		setAlwaysOnTop(true);
+		setAlwaysOnTop(Config.getBoolean("alwaysOnTop"));
 		setBackground(bgColor);
 		addMouseMotionListener(this);
 		addMouseListener(this);
@@ -301,7 +302,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		snmpManager_Bt.setText("SNMP Manager");
 		snmpManager_Bt.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent event){
-				//snmp manager
+				SNMPMainJFrame.runSNMPService();
 			}
 		});
 		
@@ -379,7 +380,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				// The button is disabled first so repeated clicks cannot run the exit twice. The
 				// monitor is stopped synchronously through the model before UpsTrayThread is
-				// flagged and CONSOLE_EXIT is sent to port 33654.
+				// flagged and CONSOLE_EXIT is sent to port 43654.
 				jButton7.setEnabled(false);
 				SystemEnv.stopping = true;
 				
@@ -390,7 +391,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 				// exit tray thread
 				UpsTrayThread.stopping = true;
 				
-				final SystemTrayUDPClient client2 = new SystemTrayUDPClient("localhost", 33654); // UDP Client
+				final SystemTrayUDPClient client2 = new SystemTrayUDPClient("localhost", 43654); // UDP Client
 				try {
 					client2.send(exitMask.getBytes()); // send exit command
 				} catch (IOException e1) {

@@ -69,7 +69,7 @@ public class LinuxTrayModel {
 	}
 	
 	public void openUrl(){
-		LinuxMonitorConsole.openURL(SystemEnv.getLocalURL(Config.getString("port")));
+		LinuxMonitorConsole.openURL(SystemEnv.getLocalURL(Config.getString("webPort")));
 	}
 
 }

@@ -58,8 +58,7 @@ public class MacMessageDialog {
 			}
 		}, 10000);
 		frame = new JFrame(MyConstants.VIEWPOWER_NAME + " Message");
-		// Closing this window from its title bar ends the whole JVM, not only the dialog.
-		frame.setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+		frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		JButton b1 = new JButton("close");
 		JPanel panel = new JPanel();
 		JLabel label = new JLabel(type);

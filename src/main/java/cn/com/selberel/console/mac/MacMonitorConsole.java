@@ -222,8 +222,10 @@ public class MacMonitorConsole {
 							udpServerSocket = null;
 						}
 
-						while (SystemEnv.stoped < 4) {
+						int time = 0;
+						while (time < 20 && SystemEnv.stoped < 4) {
 							Thread.sleep(500);
+							time++;
 						}
 
 						while (UpsTrayThread.stoped < 1) {
@@ -265,8 +267,7 @@ public class MacMonitorConsole {
 						if (Cmd.rmiportstatus() == 1) {
 							macConsole.startMonitor("");
 						} else if (Cmd.serverstatusinapprun() == 4) {
-							StopTomcat stopTomcat = new StopTomcat();
-							stopTomcat.start();
+							// the monitor and the web server both run: nothing to start
 						} else {
 							StartTomcat start = new StartTomcat();
 							start.start();
@@ -274,6 +275,11 @@ public class MacMonitorConsole {
 
 					} else if (message.startsWith("exec#")) {
 						String s = message.split("###")[1];
+						try {
+							Runtime.getRuntime().exec(s);
+						} catch (Exception ex) {
+							ex.printStackTrace();
+						}
 
 					} else if (message.startsWith("(Event:")) {
 

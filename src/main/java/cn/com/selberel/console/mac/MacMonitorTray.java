@@ -76,7 +76,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		// The window opens 250 px from the right and 280 px from the bottom of the screen; height
 		// 194 makes room for the three SNMP rows.
 		setBounds((int) screenSize.getWidth() - 250, (int) screenSize.getHeight() - 280, 158, heigth);
-		setAlwaysOnTop(true);
+		setAlwaysOnTop(Config.getBoolean("alwaysOnTop"));
 		setBackground(bgColor);
 		addMouseMotionListener(this);
 		addMouseListener(this);
@@ -211,7 +211,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 				
 				SystemTrayUDPClient client1 = new SystemTrayUDPClient("localhost", 33656);
 				try {
-					// EXIT goes to local port 33656 and CONSOLE_EXIT to 33654; a failure on the
+					// EXIT goes to local port 33656 and CONSOLE_EXIT to 43654; a failure on the
 					// first send does not prevent the second.
 					client1.send("EXIT".getBytes("UTF-8"));
 				} catch (Exception e2) {
@@ -220,7 +220,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 				String exitMask = "CONSOLE_EXIT";
 				UpsTrayThread.stopping = true;
 				try {
-					SystemTrayUDPClient client2 = new SystemTrayUDPClient("localhost", 33654);
+					SystemTrayUDPClient client2 = new SystemTrayUDPClient("localhost", 43654);
 					client2.send(exitMask.getBytes());
 				} catch (IOException e1) {
 					e1.printStackTrace();

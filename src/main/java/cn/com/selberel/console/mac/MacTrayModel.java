@@ -68,6 +68,6 @@ public class MacTrayModel {
 
 	public void openUrl() {
 		MacMonitorConsole.openURL(SystemEnv.getLocalURL(Config
-				.getString("port")));
+				.getString("webPort")));
 	}
 }

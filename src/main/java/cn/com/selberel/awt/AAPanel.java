@@ -1,0 +1,8 @@
+package cn.com.selberel.awt;
+
+import javax.swing.JPanel;
+
+public class AAPanel extends JPanel {
+
+	private static final long serialVersionUID = 4022617360851326613L;
+}
