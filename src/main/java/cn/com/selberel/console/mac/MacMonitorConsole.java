@@ -11,7 +11,6 @@ import cn.com.selberel.upgrade.StartUpgrade;
 import cn.com.selberel.view.EventInfoDialog;
 import cn.com.voltronicpower.StartMain;
 import cn.com.voltronicpower.StartTomcat;
-import cn.com.voltronicpower.StopTomcat;
 import cn.com.voltronicpower.configure.Config;
 import cn.com.voltronicpower.configure.CustomerConfig;
 import cn.com.voltronicpower.configure.SystemEnv;
