@@ -22,6 +22,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -33,7 +34,7 @@ public class LinuxMonitorConsole extends Thread {
 	public EventInfoDialog dialog = null;
 
 	public List<String> infoList;
-	public boolean isopen = false;
+	public volatile boolean isopen = false;
 
 	public static final String UPGRADE_EXIT = "(exit:upgrade";
 
@@ -42,7 +43,7 @@ public class LinuxMonitorConsole extends Thread {
 	private boolean isExit = false;
 
 	public LinuxMonitorConsole() {
-		this.infoList = new LinkedList();
+		this.infoList = Collections.synchronizedList(new LinkedList());
 		try {
 			Properties props = new Properties();
 			if (("NEXTVision Pro".equals(CustomerConfig.getString("CustomerName")))||("EVI Pro".equals(CustomerConfig.getString("CustomerName")))) {
@@ -233,7 +234,7 @@ public class LinuxMonitorConsole extends Thread {
                         		ex.printStackTrace();
                         	}
                         }else if(message.startsWith("(Event:")){
-                        	String event = message.substring(7,message.lastIndexOf("13"));
+                        	String event = message.substring(7, message.endsWith("13") ? message.length() - 2 : message.length());
                         	String eventaddn = event+"\n";
                         	String startEvent = eventaddn.substring(0, eventaddn.lastIndexOf("]")+1);
                         	String endEvent = eventaddn.substring(eventaddn.lastIndexOf("]")+2);
@@ -268,7 +269,7 @@ public class LinuxMonitorConsole extends Thread {
                         			sb.append(this.infoList.get(i));
                         		}
                         		if(this.infoList.size()>=30){
-                        			((LinkedList) this.infoList).removeFirst();
+                        			this.infoList.remove(0);
                         		}
                         		this.dialog.getEventTextPanel().setText(sb.toString());
                         		this.dialog.getEventTextPanel().setCaretPosition(this.dialog.getEventTextPanel().getText().length());
@@ -283,6 +284,9 @@ public class LinuxMonitorConsole extends Thread {
 				System.exit(0);
 			}
 		} catch (Exception e) {
+			if (udpServerSocket != null) {
+				udpServerSocket.close();
+			}
 			String str = "";
 			if (Config.getBoolean("useHttps")) {
 				str = "https://localhost:" + Config.getString("webPort") + "/"

@@ -167,7 +167,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		addMouseListener(this);
 		// The model is created after the window is shown. Its constructor waits for the monitor
 		// start, so this constructor does not return until then, and trayModel stays null during
-		// that wait.
+		// that wait: Configuration and the upgrade buttons do nothing until then.
 		setVisible(true);
 		// start monitor
 		trayModel = new LinuxTrayModel();
@@ -218,7 +218,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		jButton3.setText("Configuration");
 		jButton3.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent event){
-				trayModel.configuration();				
+				if(trayModel!=null) trayModel.configuration();
 			}
 		});
 		
@@ -280,14 +280,14 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		online_Bt.setText("Online Upgrade");
 		online_Bt.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent event){
-				trayModel.onlineUpgrade();
+				if(trayModel!=null) trayModel.onlineUpgrade();
 			}
 		});
 		
 		manually_Bt.setText("Manually Upgrade");
 		manually_Bt.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent event){
-				trayModel.manuallyUpgrade();
+				if(trayModel!=null) trayModel.manuallyUpgrade();
 			}
 		});
 		
@@ -313,6 +313,8 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		}else{
 			isEnableSNMP = false;
 		}
+		snmpManager_Bt.setEnabled(isEnableSNMP);
+		snmpTimeServer_Bt.setEnabled(isEnableSNMP);
 		if(isEnableSNMP){
 			snmpEnable_Bt.setText("√ Enable SNMP");
 		}else{
@@ -675,8 +677,8 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 			if (!file1.exists()) {
 				file1.mkdirs();
 			}
-			Runtime.getRuntime().exec("chmod 777 " + file1);
-			Runtime.getRuntime().exec("nautilus " + file1);
+			Runtime.getRuntime().exec(new String[] { "chmod", "777", file1.getPath() });
+			Runtime.getRuntime().exec(new String[] { "nautilus", file1.getPath() });
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -698,10 +700,10 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		}
 		
 		trayModel.stopMonitor(mark);
-		// Clearing both flags makes the next refreshTrayImg or refreshMonitorNumber treat the
-		// current state as a change and refresh the icon and buttons.
+		// The monitor is stopped now while the icon and buttons still show it running, so the next
+		// refreshTrayImg sees a change; clearing the number flag makes the next count redraw.
 		setOldNumber(false);
-		setOldRunning(false);
+		setOldRunning(true);
 	}
 	
 	/**

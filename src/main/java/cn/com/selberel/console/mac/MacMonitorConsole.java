@@ -22,9 +22,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -34,7 +34,7 @@ public class MacMonitorConsole {
 
 	public EventInfoDialog dialog = null;
 	public List<String> infoList;
-	public boolean isopen = false;
+	public volatile boolean isopen = false;
 
 	public static final String UPGRADE_EXIT = "(exit:upgrade";
 	private static UpsTray macConsole = null;
@@ -55,7 +55,7 @@ public class MacMonitorConsole {
 
 	public MacMonitorConsole() {
 
-		infoList = new ArrayList<String>();
+		infoList = Collections.synchronizedList(new ArrayList<String>());
 
 		if (System.getProperty("java.version").startsWith("1.6")) {
 
@@ -282,7 +282,7 @@ public class MacMonitorConsole {
 
 					} else if (message.startsWith("(Event:")) {
 
-						String event = message.substring(7, message.lastIndexOf("13"));
+						String event = message.substring(7, message.endsWith("13") ? message.length() - 2 : message.length());
 
 						String eventaddn = event + "\n";
 
@@ -343,11 +343,14 @@ public class MacMonitorConsole {
 
 						}
 					}
-				} catch (IOException e) {
+				} catch (Exception e) {
 					// ignore and keep listening
 				}
 			}
 		} catch (Exception e) {
+			if (udpServerSocket != null) {
+				udpServerSocket.close();
+			}
 			// the tray could not be started, open the web console instead
 			String str = "";
 			if (Config.getBoolean("useHttps")) {

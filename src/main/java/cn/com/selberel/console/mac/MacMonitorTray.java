@@ -82,7 +82,8 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		addMouseListener(this);
 		setVisible(true);
 		// The MacTrayModel constructor starts monitoring and blocks until the start thread
-		// completes, while the window is already visible.
+		// completes, while the window is already visible; Configuration and the upgrade buttons
+		// do nothing until then.
 		trayModel = new MacTrayModel();
 	}
 
@@ -118,19 +119,22 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		jButton3.setText("Configuration");
 		jButton3.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				trayModel.configuration();
+				if (trayModel != null)
+					trayModel.configuration();
 			}
 		});
 		online_Bt.setText("Online Upgrade");
 		online_Bt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				trayModel.onlineUpgrade();
+				if (trayModel != null)
+					trayModel.onlineUpgrade();
 			}
 		});
 		manually_Bt.setText("Manually Upgrade");
 		manually_Bt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
-				trayModel.manuallyUpgrade();
+				if (trayModel != null)
+					trayModel.manuallyUpgrade();
 			}
 		});
 		openMonitor_Bt.setText("Open Monitor");
@@ -151,6 +155,8 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 			isEnableSNMP = true;
 		} else
 			isEnableSNMP = false;
+		snmpManager_Bt.setEnabled(isEnableSNMP);
+		snmpTimeServer_Bt.setEnabled(isEnableSNMP);
 		if (isEnableSNMP)
 			snmpEnable_Bt.setText("√ Enable SNMP");
 		else
@@ -456,6 +462,8 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 				client.send("getProcessorNumber".getBytes("UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.close();
 			}
 		}
 	}
@@ -483,24 +491,27 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 					"please wating for a monment", null);
 		}
 		trayModel.stopMonitor(mark);
-		// Clearing the remembered state means the next refresh that finds the service running
-		// redraws icons and buttons.
+		// The service is stopped now while icons and buttons still show it running, so the next
+		// refresh sees a change; clearing the number flag makes the next count redraw.
 		setOldNumber(false);
-		setOldRunning(false);
+		setOldRunning(true);
 	}
 
 	public void setStartStop(boolean start, boolean stop) {
 	}
 	
 	public void sendUdpForProperties(String cmd){
+		UdpClient udp = null;
 		try {
 			// The port is changed to 51222 before sending. Any failure is dropped, so a toggle
 			// still updates the config even if the notice is lost.
-			UdpClient udp = new UdpClient("127.0.0.1", 2000);
+			udp = new UdpClient("127.0.0.1", 2000);
 			udp.setPort("51222");
 			udp.send(cmd);
-			udp.disconnect();
 		} catch (Exception e) {
+		} finally {
+			if (udp != null)
+				udp.disconnect();
 		}
 	}
 }

@@ -439,6 +439,7 @@ public class SystemConsoleTray extends UpsTray {
 				startItem.setEnabled(!running);
 			}
 			if (!running) {
+				c.disconnect();
 				return;
 			}
 			// The processor count is requested only while the service is running.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import cn.com.selberel.cmd.Cmd;
+import cn.com.selberel.socket.SystemTrayUDPClient;
 import cn.com.voltronicpower.constants.MyConstants;
 
 import java.awt.Color;
@@ -46,6 +47,8 @@ class MacMonitorConsoleTest {
 			}
 			assertTrue(message || !empty.equals(robot.getPixelColor(510, 350)), "no message window");
 			new Socket("127.0.0.1", 43306).close();
+			// an exec# without its command leaves the console listening: Exit below still ends it
+			new SystemTrayUDPClient("localhost", 43654).send("exec#".getBytes("UTF-8"));
 			robot.delay(3000);
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
 			robot.mouseMove(screen.width - 250 + 79, screen.height - 280 + (MyConstants.USE_SNMP ? 151 : 91));

@@ -1,14 +1,17 @@
 package cn.com.selberel.console.windows;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import cn.com.selberel.cmd.Cmd;
+import cn.com.selberel.socket.SystemTrayUDPClient;
 import cn.com.voltronicpower.configure.Config;
 import cn.com.voltronicpower.constants.MyConstants;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -63,7 +66,8 @@ class MonitorConsoleTest {
 		try {
 			Config.updateProperty("exitMonitor", "true");
 			Robot robot = new Robot();
-			int width = Toolkit.getDefaultToolkit().getScreenSize().width, x = width - 17;
+			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+			int width = screen.width, x = width - 17;
 			Color empty = robot.getPixelColor(width - 100, 50);
 			console = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 					"../classes" + File.pathSeparator + "lib/*", MonitorConsole.class.getName()).redirectErrorStream(true)
@@ -74,6 +78,17 @@ class MonitorConsoleTest {
 				Thread.sleep(200);
 			}
 			await(Cmd.RUNNING, "the console did not start the monitor");
+			// an exec# without its command and an event without its end mark: the event is listed
+			Color none = robot.getPixelColor(width / 2, screen.height / 2);
+			SystemTrayUDPClient client = new SystemTrayUDPClient("localhost", 43654);
+			client.send("exec#".getBytes("UTF-8"));
+			client.send("(Event:[12-01 10:00:00] UPS on battery".getBytes("UTF-8"));
+			client.close();
+			robot.delay(2000);
+			assertNotEquals(none, robot.getPixelColor(width / 2, screen.height / 2), "no event window");
+			robot.mouseMove(width / 2, (screen.height - 320) / 2 + 299);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 			robot.delay(4000);
 			choose(robot, x, 1);
 			await(Cmd.STOPPED, "Stop Monitor did not stop the monitor");
