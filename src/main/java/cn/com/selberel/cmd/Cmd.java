@@ -45,7 +45,7 @@ public class Cmd {
 	private static final String STOPMYSQL = "sc stop upsProMySQL";
 	private static final String QUERYMYSQL = "sc query upsProMySQL";
 	/**
-	 * MYSQLFILE already carries its own quotes.
+	 * MYSQLFILE and MYSQLMYINI already carry their own quotes.
 	 */
 	private static final String STARTMYSQLINAPP = "" + MYSQLFILE + " --console";
 	private static final String SERVERSTATUSINAPP = "netstat -a";
@@ -252,8 +252,8 @@ public class Cmd {
 
 
 	public static int registerMySqlService() {
-		String command = "\"" + MYSQLFILE + "\"" + " -install " + "upsProMySQL"
-				+ " --defaults-file=" + "\"" + MYSQLMYINI + "\"";
+		String command = MYSQLFILE + " -install " + "upsProMySQL"
+				+ " --defaults-file=" + MYSQLMYINI;
 		System.out.println(command);
 		// Installs only when the service is reported as not existing. An already registered
 		// service, in any state, gives -1.
@@ -367,6 +367,8 @@ public class Cmd {
 		BufferedReader bufferedreader = null;
 		Process pro = null;
 		pro = execmd_pro(command);
+		if (pro == null)
+			return state;
 		bufferedreader = new BufferedReader(new InputStreamReader(pro
 				.getInputStream()));
 
@@ -431,7 +433,7 @@ public class Cmd {
 			e.printStackTrace();
 		}
 
-		while ((readline = bufferedreader.readLine()) != null) {
+		while (bufferedreader != null && (readline = bufferedreader.readLine()) != null) {
 			logger.info(readline);
 		}
 	}
@@ -444,11 +446,11 @@ public class Cmd {
 		try {
 			Process pro = Runtime.getRuntime().exec(new String[] { "sh", "-c",
 					cmd });
-			pro.waitFor();
 			StreamClear tc = new StreamClear(pro.getErrorStream());
 			tc.start();
 			StreamClear tc2 = new StreamClear(pro.getInputStream());
 			tc2.start();
+			pro.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -494,9 +496,9 @@ public class Cmd {
 				}else{
 					operatingSystem = "LISTEN";
 				}
-				// The port is matched as a substring of the whole line.
+				// The port is matched whole, after the ':' or '.' that ends the address.
 				if ((readline.indexOf(operatingSystem) != -1)
-						&& (readline.indexOf(strport) != -1)) {
+						&& readline.matches(".*[:.]" + strport + "(\\D.*)?")) {
 					state = RUNNING;
 					break;
 				}
@@ -593,7 +595,7 @@ public class Cmd {
 	}
 
 	/**
-	 * True only when some netstat line contains both the listening marker and the port text.
+	 * True only when some netstat line contains both the listening marker and the port.
 	 */
 	public static boolean isUsed(String port) {
 		boolean result = false;
@@ -658,11 +660,14 @@ public class Cmd {
 	}
 
 	/**
-	 * Unlike execmd_pro, start failures are thrown to the caller.
+	 * Unlike execmd_pro, start failures are thrown to the caller. Both output streams are drained
+	 * and closed on separate threads.
 	 */
 	private static Process execmd_cmd(String cmd) throws Exception {
 		Process pro = null;
 		pro = Runtime.getRuntime().exec(cmd);
+		new StreamClear(pro.getInputStream()).start();
+		new StreamClear(pro.getErrorStream()).start();
 		return pro;
 	}
 

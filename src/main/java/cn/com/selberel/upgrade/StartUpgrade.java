@@ -99,10 +99,10 @@ public class StartUpgrade {
 			if (MyConstants.IS_OS_WINDOWS) {
 				Runtime.getRuntime().exec("cmd /c start \" \" /D \"" + dir + "\" " + "runUpgrade.bat");
 			} else {
-				Runtime.getRuntime().exec("chmod 777 " + dir + File.separator + "runUpgrade.sh");
-				Runtime.getRuntime().exec(dir + File.separator + "runUpgrade.sh");
+				Runtime.getRuntime().exec(new String[] { "chmod", "755", dir + File.separator + "runUpgrade.sh" }).waitFor();
+				Runtime.getRuntime().exec(new String[] { dir + File.separator + "runUpgrade.sh" });
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -92,13 +92,13 @@ class StopService15 extends Thread {
 			if (times >= 30) {
 				if (!MyConstants.IS_OS_WINDOWS) {
 					try {
-						Runtime.getRuntime().exec("chmod 777 " + System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh");
-						Runtime.getRuntime().exec(
-								System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh");
+						Runtime.getRuntime().exec(new String[] { "chmod", "755", System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh" }).waitFor();
+						Runtime.getRuntime().exec(new String[] {
+								System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh" });
 						if (Cmd.serverstatusinappstop() == 1) {
 							tomcat.setComplete(true);
 						}
-					} catch (IOException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} 
@@ -133,17 +133,18 @@ class StopService15 extends Thread {
 				String cmd = "cmd /c start \" \" /D \"" + System.getProperty("user.dir") + "\" " + "runUpgrade.bat";
 				Runtime.getRuntime().exec(cmd);
 			} else if (MyConstants.IS_OS_LINUX) {
-				Runtime.getRuntime().exec("chmod 777 " + System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
-				Runtime.getRuntime().exec(System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
+				Runtime.getRuntime().exec(new String[] { "chmod", "755", System.getProperty("user.dir") + File.separator + "runUpgrade.sh" }).waitFor();
+				Runtime.getRuntime().exec(new String[] { System.getProperty("user.dir") + File.separator + "runUpgrade.sh" });
 			} else if (MyConstants.IS_OS_SOLARIS) {
-				Runtime.getRuntime().exec("chmod 777 " + System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
-				Runtime.getRuntime().exec(System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
+				Runtime.getRuntime().exec(new String[] { "chmod", "755", System.getProperty("user.dir") + File.separator + "runUpgrade.sh" }).waitFor();
+				Runtime.getRuntime().exec(new String[] { System.getProperty("user.dir") + File.separator + "runUpgrade.sh" });
 			} else if (MyConstants.IS_OS_MAC || MyConstants.IS_OS_MAC_OSX) {
-				Runtime.getRuntime().exec("chmod 777 " + System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
-				Runtime.getRuntime().exec(System.getProperty("user.dir") + File.separator + "runUpgrade.sh");
+				Runtime.getRuntime().exec(new String[] { "chmod", "755", System.getProperty("user.dir") + File.separator + "runUpgrade.sh" }).waitFor();
+				Runtime.getRuntime().exec(new String[] { System.getProperty("user.dir") + File.separator + "runUpgrade.sh" });
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			DisplayMessage.showErrorDialog("message.operationfailure", "message.info");
 		}
 
 		String exitMask = "CONSOLE_EXIT";

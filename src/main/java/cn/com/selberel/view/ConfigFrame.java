@@ -503,15 +503,15 @@ public abstract class ConfigFrame extends JFrame {
 					// reverse.
 					if(useHttps){
 					       re = ModifyTomcatXML.xmlUpdate("0", "HTTP/1.1");
-					       re = ModifyTomcatXML.xmlUpdate(
+					       re &= ModifyTomcatXML.xmlUpdate(
 							"port", webPort, "scheme", "https");
 					}else{
 					       re = ModifyTomcatXML.xmlUpdate(webPort, "HTTP/1.1");
-					       re = ModifyTomcatXML.xmlUpdate("port", "0","scheme", "https");
+					       re &= ModifyTomcatXML.xmlUpdate("port", "0","scheme", "https");
 					}
 
 
-					// Config is updated only when the XML write reports success, so a failed write
+					// Config is updated only when both XML writes report success, so a failed write
 					// keeps the old port and the next Apply sees a difference again.
 					if (re) {
 						Config.setString("webPort", webPort);
@@ -530,14 +530,15 @@ public abstract class ConfigFrame extends JFrame {
 					}
 				}
 				if(oldUsehttps!=useHttps){
+					// useHttps is stored only when both connectors were written
 					if(useHttps){
-					    ModifyTomcatXML.xmlUpdate("0", "HTTP/1.1");
-					    ModifyTomcatXML.xmlUpdate("port", webPort, "scheme", "https");
-						Config.setString("useHttps", "true");
+					    if (ModifyTomcatXML.xmlUpdate("0", "HTTP/1.1")
+					    		& ModifyTomcatXML.xmlUpdate("port", webPort, "scheme", "https"))
+							Config.setString("useHttps", "true");
 					}else{
-						ModifyTomcatXML.xmlUpdate(webPort, "HTTP/1.1");
-						ModifyTomcatXML.xmlUpdate("port", "0","scheme", "https");
-						Config.setString("useHttps", "false");
+						if (ModifyTomcatXML.xmlUpdate(webPort, "HTTP/1.1")
+								& ModifyTomcatXML.xmlUpdate("port", "0","scheme", "https"))
+							Config.setString("useHttps", "false");
 					}
 
 				}

@@ -137,13 +137,17 @@ public class ConfigFrame15 extends ConfigFrame {
         webPortTextField.setBounds(200, 30, 125, 28);
         // Trimmed text that fails isNumeric shows inputError3 and requests focus back, so the user
         // is returned to the field until the value passes; a valid value hides the label again.
+        // A temporary loss, as another field's request back gives, takes no focus back, so two
+        // failing fields do not pull the focus to and fro.
         webPortTextField.addFocusListener(new FocusAdapter() {
 
             public void focusLost(FocusEvent evt) {
                 boolean success = isNumeric(webPortTextField.getText().trim());
                 if (!success) {
                     inputError3.setVisible(true);
-                    webPortTextField.requestFocus(true);
+                    if (!evt.isTemporary()) {
+                        webPortTextField.requestFocus(true);
+                    }
                 } else {
                     inputError3.setVisible(false);
                 }
@@ -233,7 +237,9 @@ public class ConfigFrame15 extends ConfigFrame {
                         .trim());
                 if (!success) {
                     inputError6.setVisible(true);
-                    shutdownportTextField.requestFocus(true);
+                    if (!evt.isTemporary()) {
+                        shutdownportTextField.requestFocus(true);
+                    }
                 } else {
                     inputError6.setVisible(false);
                 }
@@ -257,7 +263,9 @@ public class ConfigFrame15 extends ConfigFrame {
                 boolean success = isNumeric(ajpportTextField.getText().trim());
                 if (!success) {
                     inputError7.setVisible(true);
-                    ajpportTextField.requestFocus(true);
+                    if (!evt.isTemporary()) {
+                        ajpportTextField.requestFocus(true);
+                    }
                 } else {
                     inputError7.setVisible(false);
                 }
@@ -309,7 +317,9 @@ public class ConfigFrame15 extends ConfigFrame {
                 boolean success = VolStr.isIP(hostIPTextField.getText().trim());
                 if (!success) {
                     inputError4.setText("message.inputerror");
-                    hostIPTextField.requestFocus(true);
+                    if (!evt.isTemporary()) {
+                        hostIPTextField.requestFocus(true);
+                    }
                 } else {
                     inputError4.setText(" ");
                 }
@@ -323,7 +333,9 @@ public class ConfigFrame15 extends ConfigFrame {
                 boolean success = isNumeric(portTextField.getText().trim());
                 if (!success) {
                     inputError5.setText("message.inputerror");
-                    portTextField.requestFocus(true);
+                    if (!evt.isTemporary()) {
+                        portTextField.requestFocus(true);
+                    }
                 } else {
                     inputError5.setText(" ");
                 }

@@ -19,7 +19,7 @@ public class DisplayMessage implements I18NListener {
 			JOptionPane.showMessageDialog(null, bd.getString(msg1) + ":" + msg2, bd.getString(title),
 					JOptionPane.ERROR_MESSAGE);
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(null, msg1, title, JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(null, msg1 + ":" + msg2, title, JOptionPane.ERROR_MESSAGE);
 		}
 
 	}

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import cn.com.selberel.awt.I18NListener;
 import cn.com.voltronicpower.configure.Config;
 
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -115,6 +118,31 @@ class ConfigFrameTest {
 		assertTrue(frame.jCheckBox3.isSelected());
 		assertEquals("3128", frame.portTextField.getText());
 		assertEquals("pa:ss wörd", new String(frame.jPasswordField1.getPassword()));
+		frame.dispose();
+	}
+
+	/** Two failing proxy fields: leaving one for the other returns the focus once, not to and fro. */
+	@Test
+	void failingFieldsDoNotPullTheFocusToAndFro() throws Exception {
+		ConfigFrame16 frame = open();
+		int[] lost = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame.jCheckBox1.setSelected(false);
+			frame.jCheckBox1.doClick();
+			frame.hostIPTextField.setText("x");
+			frame.portTextField.setText("y");
+			frame.hostIPTextField.requestFocusInWindow();
+		});
+		Thread.sleep(1000);
+		frame.portTextField.addFocusListener(new FocusAdapter() {
+			public void focusLost(FocusEvent e) {
+				lost[0]++;
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> frame.portTextField.requestFocusInWindow());
+		Thread.sleep(2000);
+		assertTrue(lost[0] < 3, lost[0] + " focus losses");
+		assertSame(frame.hostIPTextField, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
 		frame.dispose();
 	}
 }
