@@ -548,7 +548,7 @@ public class Cmd {
 				// gives RUNNING through ": 4 ".
 				if ((readline.indexOf("STATE") != -1) || (lines == 3)) {
 					if ((readline.indexOf("RUNNING") != -1)
-							|| (readline.indexOf(": " + 4 + " ") != -1)) {
+							|| (readline.indexOf(": 4 ") != -1)) {
 						state = RUNNING;
 					} else if ((readline.indexOf("STOP_PENDING") != -1)
 							|| (readline.indexOf(": 3 ") != -1)) {

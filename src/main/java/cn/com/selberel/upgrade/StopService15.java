@@ -71,7 +71,7 @@ class StopService15 extends Thread {
 
 			boolean runInAPP = false;
 			// Only status 1060 puts the Windows monitor in app mode.
-			if (status == 1060) {
+			if (status == Cmd.NOTEXIST) {
 				runInAPP = true;
 			}
 
@@ -95,7 +95,7 @@ class StopService15 extends Thread {
 						Runtime.getRuntime().exec(new String[] { "chmod", "755", System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh" }).waitFor();
 						Runtime.getRuntime().exec(new String[] {
 								System.getProperty("user.dir") + File.separator + "ShutdownTomcat.sh" });
-						if (Cmd.serverstatusinappstop() == 1) {
+						if (Cmd.serverstatusinappstop() == Cmd.STOPPED) {
 							tomcat.setComplete(true);
 						}
 					} catch (Exception e) {

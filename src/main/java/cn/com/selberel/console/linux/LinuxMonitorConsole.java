@@ -195,7 +195,7 @@ public class LinuxMonitorConsole extends Thread {
 							Thread.sleep(500L);
 						}
 						this.isExit = true;
-					} else if (message.startsWith("(exit:upgrade")) {
+					} else if (message.startsWith(UPGRADE_EXIT)) {
 						isUpgrade = true;
 						if (udpServerSocket != null) {
 							udpServerSocket.close();
@@ -218,9 +218,9 @@ public class LinuxMonitorConsole extends Thread {
 								e.printStackTrace();
 							}
                         }else if(message.equals("canStart")){
-                        	if(Cmd.rmiportstatus()==1){
+                        	if(Cmd.rmiportstatus()==Cmd.STOPPED){
                         		consoleTray.startMonitor("");
-                        	}else if(Cmd.serverstatusinapprun()==4){
+                        	}else if(Cmd.serverstatusinapprun()==Cmd.RUNNING){
 								// the monitor and the web server both run: nothing to start
 							}else{
 								StartTomcat start = new StartTomcat();

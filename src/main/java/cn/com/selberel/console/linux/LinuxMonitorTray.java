@@ -659,8 +659,8 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 	public boolean statusisruning() {
 		// The monitor counts as running only when both Cmd checks return 4. Any other result from
 		// either one counts as stopped.
-		if (Cmd.rmiportstatus() == 4
-				&& Cmd.serverstatusinapprun() == 4) {
+		if (Cmd.rmiportstatus() == Cmd.RUNNING
+				&& Cmd.serverstatusinapprun() == Cmd.RUNNING) {
 			return true;
 		} else {
 			return false;

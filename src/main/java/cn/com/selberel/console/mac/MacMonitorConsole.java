@@ -263,9 +263,9 @@ public class MacMonitorConsole {
 							e.printStackTrace();
 						}
 					} else if (message.equals("canStart")) {
-						if (Cmd.rmiportstatus() == 1) {
+						if (Cmd.rmiportstatus() == Cmd.STOPPED) {
 							macConsole.startMonitor("");
-						} else if (Cmd.serverstatusinapprun() == 4) {
+						} else if (Cmd.serverstatusinapprun() == Cmd.RUNNING) {
 							// the monitor and the web server both run: nothing to start
 						} else {
 							StartTomcat start = new StartTomcat();

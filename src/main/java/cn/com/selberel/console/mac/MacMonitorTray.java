@@ -55,7 +55,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 	private boolean automaticLocate = true;
 	private Color bgColor = new Color(18, 134, 255);
 	private Color bgColor1 = Color.white;
-	private Font font12 = new Font(null, 0, 12);
+	private Font font12 = new Font(null, Font.PLAIN, 12);
 	private ImageIcon monitorDown = new ImageIcon(MyConstants.getMonitorDown());
 	private ImageIcon appMonitor = new ImageIcon(MyConstants.getAppMonitor());
 	private ImageIcon appNone = new ImageIcon(MyConstants.getAppNone());
@@ -474,7 +474,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 	
 	public boolean statusisruning()	{
 	
-		if(Cmd.rmiportstatus() == 4 && Cmd.serverstatusinapprun()==4)	{
+		if(Cmd.rmiportstatus() == Cmd.RUNNING && Cmd.serverstatusinapprun()==Cmd.RUNNING)	{
 				return true;
 		}
 		else

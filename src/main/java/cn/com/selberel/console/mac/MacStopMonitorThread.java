@@ -20,10 +20,10 @@ public class MacStopMonitorThread extends StartServiceThread {
 	}
 
 	private int stopTomcat() {
-		if (Cmd.serverstatusinappstop() != 1) {
+		if (Cmd.serverstatusinappstop() != Cmd.STOPPED) {
 			Cmd.stopTomcatServerMac();
 			int times = 0;
-			while (Cmd.serverstatusinappstop() != 1 && times < 30) {
+			while (Cmd.serverstatusinappstop() != Cmd.STOPPED && times < 30) {
 				times++;
 				try {
 					Thread.sleep(600);

@@ -348,7 +348,7 @@ public class SystemConsoleTray extends UpsTray {
 
 	@Override
 	public boolean statusisruning() {
-		if (Cmd.rmiportstatus() == 4) {
+		if (Cmd.rmiportstatus() == Cmd.RUNNING) {
 			return true;
 		} else {
 			return false;
@@ -409,7 +409,7 @@ public class SystemConsoleTray extends UpsTray {
 	public void refreshTrayImg() {
 		C c = new C("localhost", 41222);
 		try {
-			boolean running = (Cmd.rmiportstatus() == 4);
+			boolean running = (Cmd.rmiportstatus() == Cmd.RUNNING);
 			logger.info("running" + running);
 			// Icon and menu states change only when the running state flips, or on the first pass
 			// after a stop.
@@ -476,7 +476,7 @@ public class SystemConsoleTray extends UpsTray {
 		// message.
 		if (mysql.getResult() == 1) {
 			StartMonitorThread startMonitor = new StartMonitorThread();
-			if (Cmd.serverstatus() == 1060) {
+			if (Cmd.serverstatus() == Cmd.NOTEXIST) {
 				setInApp(true);
 			} else {
 				setInApp(false);
@@ -518,7 +518,7 @@ public class SystemConsoleTray extends UpsTray {
 			displayMessage("Monitor is stopping...", "please wait for a moment", MessageType.INFO);
 		}
 		StopMonitorThread stop = new StopMonitorThread();
-		if (Cmd.serverstatus() == 1060) {
+		if (Cmd.serverstatus() == Cmd.NOTEXIST) {
 			setInApp(true);
 		} else {
 			setInApp(false);
