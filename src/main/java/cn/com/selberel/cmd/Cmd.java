@@ -92,8 +92,7 @@ public class Cmd {
 	}
 
 	public static int queryUPSMonitorServiceStatus() {
-		int status = parsingbuffer(QUERYUPSMONITOR_STATUS);
-		return status;
+		return parsingbuffer(QUERYUPSMONITOR_STATUS);
 	}
 
 	public static void startUPSMonitorService() {
@@ -265,8 +264,7 @@ public class Cmd {
 	}
 
 	public static int serverstatus() {
-		int status = parsingbuffer(QUERYSERVER);
-		return status;
+		return parsingbuffer(QUERYSERVER);
 	}
 
 	public static int mysqlstatus() {

@@ -42,11 +42,11 @@ import javax.swing.JSeparator;
 public abstract class ConfigFrame extends JFrame {
 	private static final long serialVersionUID = 6545582027095040441L;
 
-	protected cn.com.selberel.awtcom.AAButton okBut;
+	protected AAButton okBut;
 
-	protected cn.com.selberel.awtcom.AAButton applyBut;
+	protected AAButton applyBut;
 
-	protected cn.com.selberel.awtcom.AAButton cancelBut;
+	protected AAButton cancelBut;
 
 	protected AAButton browserButton2;
 
@@ -80,7 +80,7 @@ public abstract class ConfigFrame extends JFrame {
 	protected AATextField ajpportTextField;
 	protected AATextField jTextField3;
 	
-	protected javax.swing.JPasswordField jPasswordField1;
+	protected JPasswordField jPasswordField1;
 	protected JSeparator jSeparator3;
 	protected AACheckbox jCheckBox1;
 	protected AACheckbox jCheckBox2;
@@ -320,18 +320,14 @@ public abstract class ConfigFrame extends JFrame {
 	protected int getOpenDialog() {
 		fDialog = new JFileChooser();
 		fDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		int returnOpen = fDialog.showOpenDialog(this);
-
-		return returnOpen;
+		return fDialog.showOpenDialog(this);
 
 	}
 
 	protected int getSaveDialog() {
 		fDialog = new JFileChooser();
 		fDialog.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		int returnOpen = fDialog.showSaveDialog(this);
-
-		return returnOpen;
+		return fDialog.showSaveDialog(this);
 
 	}
 
@@ -347,7 +343,7 @@ public abstract class ConfigFrame extends JFrame {
 	 * save dialog.
 	 */
 	protected int importConfigDialog() {
-		importFile = new javax.swing.JFileChooser();
+		importFile = new JFileChooser();
 		if (importStr.equals("import")) {
 			importFile.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
@@ -356,9 +352,7 @@ public abstract class ConfigFrame extends JFrame {
 
 		}
 
-		int returnOpen = importFile.showSaveDialog(this);
-
-		return returnOpen;
+		return importFile.showSaveDialog(this);
 
 	}
 	/**

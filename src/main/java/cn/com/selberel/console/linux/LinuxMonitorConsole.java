@@ -176,7 +176,6 @@ public class LinuxMonitorConsole extends Thread {
 			AutoDetect autoDetect = new AutoDetect();
 			autoDetect.setDaemon(true);
 			autoDetect.start();
-			boolean isUpgrade = false;
 			while (!this.isExit) {
 				try {
 					String message = udpServerSocket.receive().trim();
@@ -196,15 +195,12 @@ public class LinuxMonitorConsole extends Thread {
 						}
 						this.isExit = true;
 					} else if (message.startsWith(UPGRADE_EXIT)) {
-						isUpgrade = true;
 						if (udpServerSocket != null) {
 							udpServerSocket.close();
 							udpServerSocket = null;
 						}
 						Cmd.stopDaemon();
-						if (isUpgrade) {
-							StartUpgrade.runUpgrade();
-						}
+						StartUpgrade.runUpgrade();
 						System.exit(0);
 					} else { 
 						if (message.startsWith("(language:")) {

@@ -63,8 +63,8 @@ public class MacMonitorConsole {
 				Properties props = new Properties();
 
 				// use different colors for NEXTVision Pro and EVI Pro
-				if ("NEXTVision Pro".equals(CustomerConfig.getString("CustomerName"))==true ||
-				"EVI Pro".equals(CustomerConfig.getString("CustomerName"))==true) {
+				if ("NEXTVision Pro".equals(CustomerConfig.getString("CustomerName")) ||
+				"EVI Pro".equals(CustomerConfig.getString("CustomerName"))) {
 					props.put("frameColor", "165 203 9");
 					props.put("gridColor", "165 203 9");
 					props.put("tooltipBackgroundColor", "240 250 190");
@@ -186,7 +186,6 @@ public class MacMonitorConsole {
 		try {
 			udpServerSocket = SystemTrayUDPServer.getServer(43654);
 
-			boolean isUpgrade = false;
 			tray.displayMessage("Monitor is starting...", "please wait for a moment");
 			macConsole = new MacMonitorTray();
 
@@ -234,18 +233,14 @@ public class MacMonitorConsole {
 						System.exit(0);
 					} else if (message.startsWith(UPGRADE_EXIT)) {
 
-						isUpgrade = true;
-
 						// close udp server
 						if (udpServerSocket != null) {
 							udpServerSocket.close();
 							udpServerSocket = null;
 						}
 
-						if (isUpgrade) {
-							// call upgrade main method
-							StartUpgrade.runUpgrade();
-						}
+						// call upgrade main method
+						StartUpgrade.runUpgrade();
 
 						System.exit(0);
 					}

@@ -345,10 +345,10 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		if (!isDrag)
 			return;
 		if (drag) {
-			int w_x = (int) getLocation().x;
-			int w_y = (int) getLocation().y;
-			int m_x = (int) e.getX();
-			int m_y = (int) e.getY();
+			int w_x = getLocation().x;
+			int w_y = getLocation().y;
+			int m_x = e.getX();
+			int m_y = e.getY();
 
 			if (m_x != x || m_y != y) {
 				setLocation(w_x + m_x - x, w_y + m_y - y);
@@ -399,10 +399,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 	 * when the count crosses that boundary.
 	 */
 	public void refreshMonitorNumber(int number) {
-		if (isOldNumber() == (number > 0))
-			;
-
-	else	{
+		if (isOldNumber() != (number > 0)) {
 			if (number > 0)
 				jLabel2.setIcon(appMonitor);
 			else
