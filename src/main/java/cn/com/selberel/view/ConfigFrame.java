@@ -48,9 +48,9 @@ public abstract class ConfigFrame extends JFrame {
 
 	protected AAButton cancelBut;
 
-	protected AAButton browserButton2;
+	protected AAButton browserButton;
 
-	protected AAButton jButton1;
+	protected AAButton connectionTestButton;
 
 	// 导入输出配置变量
 	protected String importStr;
@@ -68,8 +68,8 @@ public abstract class ConfigFrame extends JFrame {
 	protected AALabel ajpportLabel;
 	protected AALabel inputError6;
 	protected AALabel inputError7;
-	protected AALabel jLabel5;
-	protected AALabel jLabel6;
+	protected AALabel proxyUserLabel;
+	protected AALabel proxyPasswordLabel;
 	protected AALabel jLabel7;
 	protected AATextField webPortTextField;
 	protected AATextField hostIPTextField;
@@ -78,13 +78,13 @@ public abstract class ConfigFrame extends JFrame {
 	protected AATextField saveTextField;
 	protected AATextField shutdownportTextField;
 	protected AATextField ajpportTextField;
-	protected AATextField jTextField3;
+	protected AATextField proxyUserTextField;
 	
-	protected JPasswordField jPasswordField1;
+	protected JPasswordField proxyPasswordField;
 	protected JSeparator jSeparator3;
-	protected AACheckbox jCheckBox1;
-	protected AACheckbox jCheckBox2;
-	protected AACheckbox jCheckBox3;
+	protected AACheckbox useProxyCheckBox;
+	protected AACheckbox autoDetectCheckBox;
+	protected AACheckbox useAuthCheckBox;
 	protected AACheckbox jCheckBox4;
 
 	protected AARadioButton autoRadio;
@@ -209,8 +209,8 @@ public abstract class ConfigFrame extends JFrame {
 		hostIPTextField.setText(proxy);
 		portTextField.setText(port);
 
-		jTextField3.setText(username);
-		jPasswordField1.setText(MD5Util.restore(password));
+		proxyUserTextField.setText(username);
+		proxyPasswordField.setText(MD5Util.restore(password));
 
 		useHttpRadio.setSelected(!usehttps);
 		useHttpsRadio.setSelected(usehttps);
@@ -262,15 +262,15 @@ public abstract class ConfigFrame extends JFrame {
 
 		saveTextField.setText(saveDir);
 		if (autoDetect) {
-			jCheckBox2.setSelected(true);
+			autoDetectCheckBox.setSelected(true);
 		} else {
-			jCheckBox2.setSelected(false);
+			autoDetectCheckBox.setSelected(false);
 		}
 
 		// The proxy fields are enabled only while the proxy box is ticked, and the credential
 		// fields only when authentication is also ticked.
 		if (useProxy) {
-			jCheckBox1.setSelected(true);
+			useProxyCheckBox.setSelected(true);
 			hostIPLabel.setEnabled(true);
 			portLabel.setEnabled(true);
 
@@ -278,23 +278,23 @@ public abstract class ConfigFrame extends JFrame {
 			portTextField.setEnabled(true);
 
 			if (useAuth) {
-				jCheckBox3.setSelected(true);
-				jLabel5.setEnabled(true);
-				jLabel6.setEnabled(true);
-				jTextField3.setEnabled(true);
-				jPasswordField1.setEnabled(true);
+				useAuthCheckBox.setSelected(true);
+				proxyUserLabel.setEnabled(true);
+				proxyPasswordLabel.setEnabled(true);
+				proxyUserTextField.setEnabled(true);
+				proxyPasswordField.setEnabled(true);
 			} else {
-				jCheckBox3.setSelected(false);
+				useAuthCheckBox.setSelected(false);
 
-				jLabel5.setEnabled(false);
-				jLabel6.setEnabled(false);
-				jTextField3.setEnabled(false);
-				jPasswordField1.setEnabled(false);
+				proxyUserLabel.setEnabled(false);
+				proxyPasswordLabel.setEnabled(false);
+				proxyUserTextField.setEnabled(false);
+				proxyPasswordField.setEnabled(false);
 
 			}
 
 		} else {
-			jCheckBox1.setSelected(false);
+			useProxyCheckBox.setSelected(false);
 
 			hostIPLabel.setEnabled(false);
 			portLabel.setEnabled(false);
@@ -302,12 +302,12 @@ public abstract class ConfigFrame extends JFrame {
 			hostIPTextField.setEnabled(false);
 			portTextField.setEnabled(false);
 
-			jCheckBox3.setEnabled(false);
+			useAuthCheckBox.setEnabled(false);
 
-			jLabel5.setEnabled(false);
-			jLabel6.setEnabled(false);
-			jTextField3.setEnabled(false);
-			jPasswordField1.setEnabled(false);
+			proxyUserLabel.setEnabled(false);
+			proxyPasswordLabel.setEnabled(false);
+			proxyUserTextField.setEnabled(false);
+			proxyPasswordField.setEnabled(false);
 
 		}
 
@@ -569,13 +569,13 @@ public abstract class ConfigFrame extends JFrame {
 			// 升级设置
 			Config.setString("downloadDir", downloadTextField.getText().trim());
 			Config.setString("saveDir", saveTextField.getText().trim());
-			Config.setString("autoDetect", String.valueOf(jCheckBox2.isSelected()));
-			Config.setString("useProxy", String.valueOf(jCheckBox1.isSelected()));
+			Config.setString("autoDetect", String.valueOf(autoDetectCheckBox.isSelected()));
+			Config.setString("useProxy", String.valueOf(useProxyCheckBox.isSelected()));
 			Config.setString("proxyIP", hostIPTextField.getText().trim());
 			Config.setString("proxyPort", portTextField.getText().trim());
-			Config.setString("useAuth", String.valueOf(jCheckBox3.isSelected()));
-			Config.setString("proxyUser", jTextField3.getText().trim());
-			Config.setString("proxyPassword", MD5Util.encode(new String(jPasswordField1.getPassword())));
+			Config.setString("useAuth", String.valueOf(useAuthCheckBox.isSelected()));
+			Config.setString("proxyUser", proxyUserTextField.getText().trim());
+			Config.setString("proxyPassword", MD5Util.encode(new String(proxyPasswordField.getPassword())));
 
 			//通知重新检测
 			SystemTrayUDPClient client = new SystemTrayUDPClient("localhost", 43654);
@@ -603,8 +603,8 @@ public abstract class ConfigFrame extends JFrame {
 			url = new URL(dir);
 			String proxy = hostIPTextField.getText().trim();
 			String port = portTextField.getText().trim();
-			boolean useProxy = jCheckBox1.isSelected();
-			boolean useAuth = jCheckBox3.isSelected();
+			boolean useProxy = useProxyCheckBox.isSelected();
+			boolean useAuth = useAuthCheckBox.isSelected();
 
 			// These are JVM-wide system properties, so they are cleared when the proxy box is off.
 			String host = null;
@@ -613,8 +613,8 @@ public abstract class ConfigFrame extends JFrame {
 				systemProperties.setProperty("http.proxyHost", proxy);
 				systemProperties.setProperty("http.proxyPort", port);
 				if (useAuth) {
-					String username = jTextField3.getText().trim();
-					String password = new String(jPasswordField1.getPassword())
+					String username = proxyUserTextField.getText().trim();
+					String password = new String(proxyPasswordField.getPassword())
 							.trim();
 					host = username + ":" + password;
 

@@ -78,9 +78,9 @@ public class ConfigFrame15 extends ConfigFrame {
         jSeparator1 = new JSeparator();
         webPortLabel = new AALabel();
         webPortTextField = new AATextField();
-        jCheckBox1 = new AACheckbox();
-        jCheckBox2 = new AACheckbox();
-        jCheckBox3 = new AACheckbox();
+        useProxyCheckBox = new AACheckbox();
+        autoDetectCheckBox = new AACheckbox();
+        useAuthCheckBox = new AACheckbox();
         hostIPLabel = new AALabel();
         hostIPTextField = new AATextField();
         portLabel = new AALabel();
@@ -97,18 +97,18 @@ public class ConfigFrame15 extends ConfigFrame {
         savepathLabel = new AALabel();
         downloadTextField = new AATextField();
         saveTextField = new AATextField();
-        browserButton2 = new AAButton();
-        jButton1 = new AAButton();
+        browserButton = new AAButton();
+        connectionTestButton = new AAButton();
         shutdownportLabel = new AALabel();
         shutdownportTextField = new AATextField();
         inputError6 = new AALabel();
         ajpportLabel = new AALabel();
         ajpportTextField = new AATextField();
-        jTextField3 = new AATextField();
+        proxyUserTextField = new AATextField();
         inputError7 = new AALabel();
-        jLabel5 = new AALabel();
-        jLabel6 = new AALabel();
-        jPasswordField1 = new JPasswordField();
+        proxyUserLabel = new AALabel();
+        proxyPasswordLabel = new AALabel();
+        proxyPasswordField = new JPasswordField();
         // Not shown here; ConfigFrame16 places them.
         autoRadio = new AARadioButton();
         manuallyRadio = new AARadioButton();
@@ -154,38 +154,38 @@ public class ConfigFrame15 extends ConfigFrame {
             }
 
         });
-        jCheckBox1.setText("message.useproxy");
-        jPanel3.add(jCheckBox1);
-        jCheckBox1.setBounds(30, 230, 211, 28);
+        useProxyCheckBox.setText("message.useproxy");
+        jPanel3.add(useProxyCheckBox);
+        useProxyCheckBox.setBounds(30, 230, 211, 28);
         // Checking the proxy box enables host, port and the auth checkbox, and enables the
-        // credential fields only if jCheckBox3 is already checked. Unchecking disables everything,
-        // including the credentials whatever jCheckBox3 says. The credentials are therefore usable
+        // credential fields only if useAuthCheckBox is already checked. Unchecking disables everything,
+        // including the credentials whatever useAuthCheckBox says. The credentials are therefore usable
         // only when both boxes are checked. This method never sets the starting enabled state of
         // these controls.
-        jCheckBox1.addActionListener(new java.awt.event.ActionListener() {
+        useProxyCheckBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                if (jCheckBox1.isSelected()) {
+                if (useProxyCheckBox.isSelected()) {
                     hostIPLabel.setEnabled(true);
                     portLabel.setEnabled(true);
                     hostIPTextField.setEnabled(true);
                     portTextField.setEnabled(true);
-                    jCheckBox3.setEnabled(true);
-                    if (jCheckBox3.isSelected()) {
-                        jLabel5.setEnabled(true);
-                        jLabel6.setEnabled(true);
-                        jTextField3.setEnabled(true);
-                        jPasswordField1.setEnabled(true);
+                    useAuthCheckBox.setEnabled(true);
+                    if (useAuthCheckBox.isSelected()) {
+                        proxyUserLabel.setEnabled(true);
+                        proxyPasswordLabel.setEnabled(true);
+                        proxyUserTextField.setEnabled(true);
+                        proxyPasswordField.setEnabled(true);
                     }
                 } else {
                     hostIPLabel.setEnabled(false);
                     portLabel.setEnabled(false);
                     hostIPTextField.setEnabled(false);
                     portTextField.setEnabled(false);
-                    jCheckBox3.setEnabled(false);
-                    jLabel5.setEnabled(false);
-                    jLabel6.setEnabled(false);
-                    jTextField3.setEnabled(false);
-                    jPasswordField1.setEnabled(false);
+                    useAuthCheckBox.setEnabled(false);
+                    proxyUserLabel.setEnabled(false);
+                    proxyPasswordLabel.setEnabled(false);
+                    proxyUserTextField.setEnabled(false);
+                    proxyPasswordField.setEnabled(false);
                 }
             }
         });
@@ -206,13 +206,13 @@ public class ConfigFrame15 extends ConfigFrame {
         downloadTextField.setBounds(200, 140, 220, 28);
         jPanel3.add(saveTextField);
         saveTextField.setBounds(200, 170, 220, 28);
-        browserButton2.setText("message.browser");
-        jPanel3.add(browserButton2);
-        browserButton2.setBounds(430, 170, 90, 28);
+        browserButton.setText("message.browser");
+        jPanel3.add(browserButton);
+        browserButton.setBounds(430, 170, 90, 28);
         // Only an APPROVE_OPTION result from getSaveDialog copies the chosen file's path from
         // fDialog into saveTextField; any other result leaves the text as it was. The download
         // path field has no browse button.
-        browserButton2.addActionListener(new ActionListener() {
+        browserButton.addActionListener(new ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 int result = getSaveDialog();
                 if (result == JFileChooser.APPROVE_OPTION) {
@@ -221,9 +221,9 @@ public class ConfigFrame15 extends ConfigFrame {
                 }
             }
         });
-        jCheckBox2.setText("message.upgradeAutoDetect");
-        jPanel3.add(jCheckBox2);
-        jCheckBox2.setBounds(30, 200, 139, 28);
+        autoDetectCheckBox.setText("message.upgradeAutoDetect");
+        jPanel3.add(autoDetectCheckBox);
+        autoDetectCheckBox.setBounds(30, 200, 139, 28);
         shutdownportLabel.setText("message.shutdownport");
         jPanel3.add(shutdownportLabel);
         shutdownportLabel.setBounds(10, 60, 180, 28);
@@ -289,23 +289,23 @@ public class ConfigFrame15 extends ConfigFrame {
         portLabel.setText("message.proxyport");
         jPanel1.add(portLabel);
         portLabel.setBounds(30, 46, 30, 28);
-        jCheckBox3.setText("message.useAuth");
-        jPanel1.add(jCheckBox3);
-        jCheckBox3.setBounds(12, 70, 150, 28);
-        // Toggles only the username and password controls. It depends on jCheckBox1's handler
+        useAuthCheckBox.setText("message.useAuth");
+        jPanel1.add(useAuthCheckBox);
+        useAuthCheckBox.setBounds(12, 70, 150, 28);
+        // Toggles only the username and password controls. It depends on useProxyCheckBox's handler
         // having enabled this box first, since a disabled checkbox cannot be clicked.
-        jCheckBox3.addActionListener(new java.awt.event.ActionListener() {
+        useAuthCheckBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
-                if (jCheckBox3.isSelected()) {
-                    jLabel5.setEnabled(true);
-                    jLabel6.setEnabled(true);
-                    jTextField3.setEnabled(true);
-                    jPasswordField1.setEnabled(true);
+                if (useAuthCheckBox.isSelected()) {
+                    proxyUserLabel.setEnabled(true);
+                    proxyPasswordLabel.setEnabled(true);
+                    proxyUserTextField.setEnabled(true);
+                    proxyPasswordField.setEnabled(true);
                 } else {
-                    jLabel5.setEnabled(false);
-                    jLabel6.setEnabled(false);
-                    jTextField3.setEnabled(false);
-                    jPasswordField1.setEnabled(false);
+                    proxyUserLabel.setEnabled(false);
+                    proxyPasswordLabel.setEnabled(false);
+                    proxyUserTextField.setEnabled(false);
+                    proxyPasswordField.setEnabled(false);
                 }
             }
         });
@@ -342,16 +342,16 @@ public class ConfigFrame15 extends ConfigFrame {
             }
 
         });
-        jLabel5.setText("message.username");
-        jPanel1.add(jLabel5);
-        jLabel5.setBounds(46, 102, 150, 28);
-        jLabel6.setText("message.password");
-        jPanel1.add(jLabel6);
-        jLabel6.setBounds(52, 135, 150, 28);
-        jPanel1.add(jTextField3);
-        jTextField3.setBounds(115, 102, 150, 28);
-        jPanel1.add(jPasswordField1);
-        jPasswordField1.setBounds(115, 135, 150, 28);
+        proxyUserLabel.setText("message.username");
+        jPanel1.add(proxyUserLabel);
+        proxyUserLabel.setBounds(46, 102, 150, 28);
+        proxyPasswordLabel.setText("message.password");
+        jPanel1.add(proxyPasswordLabel);
+        proxyPasswordLabel.setBounds(52, 135, 150, 28);
+        jPanel1.add(proxyUserTextField);
+        proxyUserTextField.setBounds(115, 102, 150, 28);
+        jPanel1.add(proxyPasswordField);
+        proxyPasswordField.setBounds(115, 135, 150, 28);
         inputError5.setForeground(color);
         // A single space shows nothing while keeping the label in place; the focus handlers
         // replace it with the error text when needed.
@@ -366,12 +366,12 @@ public class ConfigFrame15 extends ConfigFrame {
         // jPanel1 sits inside jPanel3 at (50, 260), sized 469 by 172. Child bounds set on it are
         // relative to it, so the IP label at (30, 15) appears at about (80, 275) in jPanel3.
         jPanel1.setBounds(50, 260, 469, 172);
-        jButton1.setText("message.connectiontest");
-        jPanel3.add(jButton1);
-        jButton1.setBounds(50, 440, 150, 28);
+        connectionTestButton.setText("message.connectiontest");
+        jPanel3.add(connectionTestButton);
+        connectionTestButton.setBounds(50, 440, 150, 28);
         // The connection test takes no arguments here; testConnection is inherited and reads
         // whatever state it needs itself.
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        connectionTestButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent e) {
                 testConnection();
 

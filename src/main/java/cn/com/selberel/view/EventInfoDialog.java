@@ -14,7 +14,7 @@ import javax.swing.JTextArea;
 
 /**
  * The window that lists the events the monitor sends to the console. The console fills the text
- * and closes the window through jButton1; a closed window is replaced by a new one.
+ * and closes the window through closeButton; a closed window is replaced by a new one.
  */
 public class EventInfoDialog extends JDialog implements I18NListener {
 
@@ -22,7 +22,7 @@ public class EventInfoDialog extends JDialog implements I18NListener {
 
 	private static EventInfoDialog instance = null;
 
-	public JButton jButton1;
+	public JButton closeButton;
 
 	private JTextArea eventTextPanel;
 
@@ -36,9 +36,9 @@ public class EventInfoDialog extends JDialog implements I18NListener {
 	private EventInfoDialog() {
 		eventTextPanel = new JTextArea();
 		eventTextPanel.setEditable(false);
-		jButton1 = new AAButton("message.close");
+		closeButton = new AAButton("message.close");
 		JPanel buttonPanel = new JPanel();
-		buttonPanel.add(jButton1);
+		buttonPanel.add(closeButton);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(new JScrollPane(eventTextPanel), BorderLayout.CENTER);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);

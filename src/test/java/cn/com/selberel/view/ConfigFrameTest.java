@@ -103,21 +103,21 @@ class ConfigFrameTest {
 	void applyStoresProxySettingsAndPasswordReadBack() throws Exception {
 		ConfigFrame16 frame = open();
 		frame.downloadTextField.setText("http://localhost:1/update/");
-		frame.jCheckBox1.setSelected(true);
-		frame.jCheckBox3.setSelected(true);
+		frame.useProxyCheckBox.setSelected(true);
+		frame.useAuthCheckBox.setSelected(true);
 		frame.hostIPTextField.setText("127.0.0.1");
 		frame.portTextField.setText("3128");
-		frame.jTextField3.setText("user");
-		frame.jPasswordField1.setText("pa:ss wörd");
+		frame.proxyUserTextField.setText("user");
+		frame.proxyPasswordField.setText("pa:ss wörd");
 		assertNull(ok(frame, Config.getString("webPort"), Config.getString("webShutdownPort"), Config.getString("ajpPort")));
 		assertFalse(frame.isDisplayable());
 		assertNotEquals("pa:ss wörd", Config.getString("proxyPassword"));
 
 		frame = open();
 		assertEquals("http://localhost:1/update/", frame.downloadTextField.getText());
-		assertTrue(frame.jCheckBox3.isSelected());
+		assertTrue(frame.useAuthCheckBox.isSelected());
 		assertEquals("3128", frame.portTextField.getText());
-		assertEquals("pa:ss wörd", new String(frame.jPasswordField1.getPassword()));
+		assertEquals("pa:ss wörd", new String(frame.proxyPasswordField.getPassword()));
 		frame.dispose();
 	}
 
@@ -127,8 +127,8 @@ class ConfigFrameTest {
 		ConfigFrame16 frame = open();
 		int[] lost = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
-			frame.jCheckBox1.setSelected(false);
-			frame.jCheckBox1.doClick();
+			frame.useProxyCheckBox.setSelected(false);
+			frame.useProxyCheckBox.doClick();
 			frame.hostIPTextField.setText("x");
 			frame.portTextField.setText("y");
 			frame.hostIPTextField.requestFocusInWindow();

@@ -246,7 +246,7 @@ public class LinuxMonitorConsole extends Thread {
                         				LinuxMonitorConsole.this.dialog.dispose();
                         			}
                         		});
-                        		this.dialog.jButton1.addActionListener(new ActionListener(){
+                        		this.dialog.closeButton.addActionListener(new ActionListener(){
                         			public void actionPerformed(ActionEvent evt){
                         				isopen = false;
                         				LinuxMonitorConsole.this.infoList.clear();

@@ -55,7 +55,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 	/**
 	 * configuration
 	 */
-	private javax.swing.JButton jButton3;
+	private javax.swing.JButton configuration_Bt;
 
 	/**
 	 * debug mode
@@ -98,7 +98,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 	private javax.swing.JButton snmpTimeServer_Bt;
 	
 
-	private javax.swing.JButton jButton7;
+	private javax.swing.JButton exit_Bt;
 
 	private javax.swing.JLabel jLabel1;
 	private javax.swing.JLabel jLabel2;
@@ -182,7 +182,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		jPanel1 = new javax.swing.JPanel();
 		startMonitor_Bt = new javax.swing.JButton();
 		stopMonitor_Bt = new javax.swing.JButton();
-		jButton3 = new javax.swing.JButton();
+		configuration_Bt = new javax.swing.JButton();
 		testMode_Bt = new javax.swing.JButton();
 		log_Bt = new javax.swing.JButton();
 		online_Bt = new javax.swing.JButton();
@@ -191,7 +191,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		snmpManager_Bt = new javax.swing.JButton();
 		snmpEnable_Bt = new javax.swing.JButton();
 		snmpTimeServer_Bt = new javax.swing.JButton();
-		jButton7 = new javax.swing.JButton();
+		exit_Bt = new javax.swing.JButton();
 		jPanel2 = new javax.swing.JPanel();
 		jLabel1 = new javax.swing.JLabel();
 		jLabel2 = new javax.swing.JLabel();
@@ -215,8 +215,8 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 			}
 		});
 
-		jButton3.setText("Configuration");
-		jButton3.addActionListener(new java.awt.event.ActionListener(){
+		configuration_Bt.setText("Configuration");
+		configuration_Bt.addActionListener(new java.awt.event.ActionListener(){
 			public void actionPerformed(java.awt.event.ActionEvent event){
 				if(trayModel!=null) trayModel.configuration();
 			}
@@ -376,14 +376,14 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 			}
 		});
 		
-		jButton7.setText("Exit");
-		jButton7.setEnabled(false);
-		jButton7.addActionListener(new java.awt.event.ActionListener() {
+		exit_Bt.setText("Exit");
+		exit_Bt.setEnabled(false);
+		exit_Bt.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(java.awt.event.ActionEvent e) {
 				// The button is disabled first so repeated clicks cannot run the exit twice. The
 				// monitor is stopped synchronously through the model before UpsTrayThread is
 				// flagged and CONSOLE_EXIT is sent to port 43654.
-				jButton7.setEnabled(false);
+				exit_Bt.setEnabled(false);
 				SystemEnv.stopping = true;
 				
 				//stop monitor
@@ -415,23 +415,23 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 			snmpEnable_Bt.setBounds(0, 60, 158, 23);
 			snmpManager_Bt.setBounds(0, 80, 158, 23);
 			snmpTimeServer_Bt.setBounds(0, 100, 158, 23);
-			jButton3.setBounds(0, 120, 158, 23);
+			configuration_Bt.setBounds(0, 120, 158, 23);
 			online_Bt.setBounds(0, 140, 158, 23);
 			manually_Bt.setBounds(0, 160, 158, 23);
-			jButton7.setBounds(0, 180, 158, 23);
+			exit_Bt.setBounds(0, 180, 158, 23);
 		}else{
 			openMonitor_Bt.setBounds(0, 0, 158, 23);
 			testMode_Bt.setBounds(0, 20, 158, 23);
 			log_Bt.setBounds(0, 40, 158, 23);
-			jButton3.setBounds(0, 60, 158, 23);
+			configuration_Bt.setBounds(0, 60, 158, 23);
 			online_Bt.setBounds(0, 80, 158, 23);
 			manually_Bt.setBounds(0, 100, 158, 23);
-			jButton7.setBounds(0, 120, 158, 23);
+			exit_Bt.setBounds(0, 120, 158, 23);
 		}
 		
 		startMonitor_Bt.setBackground(bgColor1);
 		stopMonitor_Bt.setBackground(bgColor1);
-		jButton3.setBackground(bgColor1);
+		configuration_Bt.setBackground(bgColor1);
 		online_Bt.setBackground(bgColor1);
 		manually_Bt.setBackground(bgColor1);
 		testMode_Bt.setBackground(bgColor1);
@@ -440,17 +440,17 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		snmpManager_Bt.setBackground(bgColor1);
 		snmpEnable_Bt.setBackground(bgColor1);
 		snmpTimeServer_Bt.setBackground(bgColor1);
-		jButton7.setBackground(bgColor1);
+		exit_Bt.setBackground(bgColor1);
 		
 		startMonitor_Bt.setFont(font12);
 		stopMonitor_Bt.setFont(font12);
-		jButton3.setFont(font12);
+		configuration_Bt.setFont(font12);
 		online_Bt.setFont(font12);
 		manually_Bt.setFont(font12);
 		testMode_Bt.setFont(font12);
 		log_Bt.setFont(font12);
 		openMonitor_Bt.setFont(font12);
-		jButton7.setFont(font12);
+		exit_Bt.setFont(font12);
 		snmpManager_Bt.setFont(font12);
 		snmpEnable_Bt.setFont(font12);
 		snmpTimeServer_Bt.setFont(font12);
@@ -464,7 +464,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		jPanel2.setBackground(bgColor);
 		jPanel2.setBorder(javax.swing.BorderFactory.createEtchedBorder());
 
-		jPanel1.add(jButton3);
+		jPanel1.add(configuration_Bt);
 		jPanel1.add(testMode_Bt);
 		jPanel1.add(log_Bt);
 		jPanel1.add(online_Bt);
@@ -473,7 +473,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		jPanel1.add(snmpManager_Bt);
 		jPanel1.add(snmpEnable_Bt);
 		jPanel1.add(snmpTimeServer_Bt);
-		jPanel1.add(jButton7);
+		jPanel1.add(exit_Bt);
 		add(jPanel1, java.awt.BorderLayout.CENTER);
 
 		jLabel1.setText(MyConstants.VIEWPOWER_NAME);
@@ -633,7 +633,7 @@ public class LinuxMonitorTray extends UpsTray implements MouseMotionListener, Mo
 		// 更新当前链接是否可用
 		if (isRun) {
 			if(isFirst){
-				jButton7.setEnabled(true);
+				exit_Bt.setEnabled(true);
 				isFirst = false;
 			}
 			//send UDP to view

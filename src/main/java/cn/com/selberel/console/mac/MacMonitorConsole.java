@@ -37,16 +37,16 @@ public class MacMonitorConsole {
 	public volatile boolean isopen = false;
 
 	public static final String UPGRADE_EXIT = "(exit:upgrade";
-	private static UpsTray macConsole = null;
+	private static UpsTray macTray = null;
 
-	private static MacMessageDialog tray = new MacMessageDialog();
+	private static MacMessageDialog messageTray = new MacMessageDialog();
 
 	public static UpsTray getMacTray() {
-		return macConsole;
+		return macTray;
 	}
 
 	public static MacMessageDialog getMessageTray() {
-		return tray;
+		return messageTray;
 
 	}
 
@@ -186,20 +186,20 @@ public class MacMonitorConsole {
 		try {
 			udpServerSocket = SystemTrayUDPServer.getServer(43654);
 
-			tray.displayMessage("Monitor is starting...", "please wait for a moment");
-			macConsole = new MacMonitorTray();
+			messageTray.displayMessage("Monitor is starting...", "please wait for a moment");
+			macTray = new MacMonitorTray();
 
 			boolean canStart = true;
 			if (Config.getBoolean("useHttps") && !MonitorConsole.checkCert()) {
 				canStart = false;
-				macConsole.setCannotStart(true);
+				macTray.setCannotStart(true);
 			}
 
-			if (canStart && !macConsole.statusisruning()) {
-				macConsole.startMonitor("");
+			if (canStart && !macTray.statusisruning()) {
+				macTray.startMonitor("");
 			}
 
-			UpsTrayThread thread = new UpsTrayThread(macConsole);
+			UpsTrayThread thread = new UpsTrayThread(macTray);
 			thread.start();
 
 			// auto detect udp socket
@@ -249,17 +249,17 @@ public class MacMonitorConsole {
 
 						String currentLanguage = message.substring(10);
 
-						macConsole.changeLanguage(currentLanguage);
+						macTray.changeLanguage(currentLanguage);
 					} else if (message.startsWith("UPS_NUMBER")) {
 						try {
 							int number = Integer.parseInt(message.split("###")[1]);
-							macConsole.refreshMonitorNumber(number);
+							macTray.refreshMonitorNumber(number);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (message.equals("canStart")) {
 						if (Cmd.rmiportstatus() == Cmd.STOPPED) {
-							macConsole.startMonitor("");
+							macTray.startMonitor("");
 						} else if (Cmd.serverstatusinapprun() == Cmd.RUNNING) {
 							// the monitor and the web server both run: nothing to start
 						} else {
@@ -303,7 +303,7 @@ public class MacMonitorConsole {
 								}
 							});
 
-							dialog.jButton1.addActionListener(new ActionListener() {
+							dialog.closeButton.addActionListener(new ActionListener() {
 								@Override
 								public void actionPerformed(ActionEvent evt) {
 									isopen = false;

@@ -35,14 +35,14 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 
 	private JButton startMonitor_Bt;
 	private JButton stopMonitor_Bt;
-	private JButton jButton3;
+	private JButton configuration_Bt;
 	private JButton online_Bt;
 	private JButton manually_Bt;
 	private JButton openMonitor_Bt;
 	private JButton snmpManager_Bt;
 	private JButton snmpEnable_Bt;
 	private JButton snmpTimeServer_Bt;
-	private JButton jButton7;
+	private JButton exit_Bt;
 	private JLabel jLabel1;
 	private JLabel jLabel2;
 	private JPanel jPanel1;
@@ -91,14 +91,14 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		jPanel1 = new JPanel();
 		startMonitor_Bt = new JButton();
 		stopMonitor_Bt = new JButton();
-		jButton3 = new JButton();
+		configuration_Bt = new JButton();
 		online_Bt = new JButton();
 		manually_Bt = new JButton();
 		openMonitor_Bt = new JButton();
 		snmpManager_Bt = new JButton();
 		snmpEnable_Bt = new JButton();
 		snmpTimeServer_Bt = new JButton();
-		jButton7 = new JButton();
+		exit_Bt = new JButton();
 		jPanel2 = new JPanel();
 		jLabel1 = new JLabel();
 		jLabel2 = new JLabel();
@@ -116,8 +116,8 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 				trayModel.stopMonitor("");
 			}
 		});
-		jButton3.setText("Configuration");
-		jButton3.addActionListener(new ActionListener() {
+		configuration_Bt.setText("Configuration");
+		configuration_Bt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				if (trayModel != null)
 					trayModel.configuration();
@@ -204,12 +204,12 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 				}
 			}
 		});
-		jButton7.setText("Exit");
-		jButton7.setEnabled(false);
+		exit_Bt.setText("Exit");
+		exit_Bt.setEnabled(false);
 		// Disables itself first so repeated clicks cannot run the exit sequence twice.
-		jButton7.addActionListener(new ActionListener() {
+		exit_Bt.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton7.setEnabled(false);
+				exit_Bt.setEnabled(false);
 				// The stopping flags are set before the stop and the EXIT messages, so running
 				// loops can see them.
 				SystemEnv.stopping = true;
@@ -240,34 +240,34 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 			snmpEnable_Bt.setBounds(0, 20, 158, 23);
 			snmpManager_Bt.setBounds(0, 40, 158, 23);
 			snmpTimeServer_Bt.setBounds(0, 60, 158, 23);
-			jButton3.setBounds(0, 80, 158, 23);
+			configuration_Bt.setBounds(0, 80, 158, 23);
 			online_Bt.setBounds(0, 100, 158, 23);
 			manually_Bt.setBounds(0, 120, 158, 23);
-			jButton7.setBounds(0, 140, 158, 23);
+			exit_Bt.setBounds(0, 140, 158, 23);
 		} else {
 			openMonitor_Bt.setBounds(0, 0, 158, 23);
-			jButton3.setBounds(0, 20, 158, 23);
+			configuration_Bt.setBounds(0, 20, 158, 23);
 			online_Bt.setBounds(0, 40, 158, 23);
 			manually_Bt.setBounds(0, 60, 158, 23);
-			jButton7.setBounds(0, 80, 158, 23);
+			exit_Bt.setBounds(0, 80, 158, 23);
 		}
 		startMonitor_Bt.setBackground(bgColor1);
 		stopMonitor_Bt.setBackground(bgColor1);
-		jButton3.setBackground(bgColor1);
+		configuration_Bt.setBackground(bgColor1);
 		online_Bt.setBackground(bgColor1);
 		manually_Bt.setBackground(bgColor1);
 		openMonitor_Bt.setBackground(bgColor1);
 		snmpManager_Bt.setBackground(bgColor1);
 		snmpEnable_Bt.setBackground(bgColor1);
 		snmpTimeServer_Bt.setBackground(bgColor1);
-		jButton7.setBackground(bgColor1);
+		exit_Bt.setBackground(bgColor1);
 		startMonitor_Bt.setFont(font12);
 		stopMonitor_Bt.setFont(font12);
-		jButton3.setFont(font12);
+		configuration_Bt.setFont(font12);
 		online_Bt.setFont(font12);
 		manually_Bt.setFont(font12);
 		openMonitor_Bt.setFont(font12);
-		jButton7.setFont(font12);
+		exit_Bt.setFont(font12);
 		snmpManager_Bt.setFont(font12);
 		snmpEnable_Bt.setFont(font12);
 		snmpTimeServer_Bt.setFont(font12);
@@ -277,14 +277,14 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		jPanel1.setBorder(BorderFactory.createEtchedBorder());
 		jPanel2.setBackground(bgColor);
 		jPanel2.setBorder(BorderFactory.createEtchedBorder());
-		jPanel1.add(jButton3);
+		jPanel1.add(configuration_Bt);
 		jPanel1.add(online_Bt);
 		jPanel1.add(manually_Bt);
 		jPanel1.add(openMonitor_Bt);
 		jPanel1.add(snmpManager_Bt);
 		jPanel1.add(snmpEnable_Bt);
 		jPanel1.add(snmpTimeServer_Bt);
-		jPanel1.add(jButton7);
+		jPanel1.add(exit_Bt);
 		add(jPanel1, "Center");
 		jLabel1.setText(MyConstants.VIEWPOWER_NAME);
 		jLabel1.setFont(font12);
@@ -449,7 +449,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 			// Exit is enabled the first time the service is seen running. It stays enabled until
 			// it is clicked.
 			if (isFirst) {
-				jButton7.setEnabled(true);
+				exit_Bt.setEnabled(true);
 				isFirst = false;
 			}
 			// Each refresh that sees the service running asks it for its processor number on local
