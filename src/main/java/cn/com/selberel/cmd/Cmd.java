@@ -1,6 +1,6 @@
 package cn.com.selberel.cmd;
 
-import cn.com.selberel.consoleutil.C;
+import cn.com.selberel.consoleutil.TextUDPClient;
 import cn.com.selberel.socket.DatagramServer;
 import cn.com.selberel.socket.SystemTrayUDPClient;
 import cn.com.voltronicpower.configure.Config;
@@ -318,7 +318,7 @@ public class Cmd {
 	 */
 	public static synchronized int rmiportstatus() {
 		int result = STOPPED;
-		C c = new C("localhost", 41222);
+		TextUDPClient c = new TextUDPClient("localhost", 41222);
 		try {
 			c.send("VP_LINK");
 			String str = c.receive();
@@ -488,14 +488,14 @@ public class Cmd {
 		try {
 			while (((readline = bufferedreader.readLine()) != null)) {
 				// Windows netstat prints LISTENING; other systems print LISTEN.
-				String operatingSystem = "LISTENING";
+				String listenMarker = "LISTENING";
 				if(MyConstants.IS_OS_WINDOWS){
-					operatingSystem = "LISTENING";
+					listenMarker = "LISTENING";
 				}else{
-					operatingSystem = "LISTEN";
+					listenMarker = "LISTEN";
 				}
 				// The port is matched whole, after the ':' or '.' that ends the address.
-				if ((readline.indexOf(operatingSystem) != -1)
+				if ((readline.indexOf(listenMarker) != -1)
 						&& readline.matches(".*[:.]" + strport + "(\\D.*)?")) {
 					state = RUNNING;
 					break;
@@ -640,7 +640,7 @@ public class Cmd {
 	/**
 	 * Both ports are passed to the tray executable as given, separated by spaces.
 	 */
-	public static void zchangeDaemon(String oldPort, String newPort) {
+	public static void changeDaemon(String oldPort, String newPort) {
 		try {
 			execnoreturn(DAEMONCHANGE + " " + oldPort + " " + newPort);
 		} catch (Exception e) {

@@ -7,11 +7,11 @@ import java.io.IOException;
 /**
  * Text request and reply over UDP to host:port.
  */
-public class C {
+public class TextUDPClient {
 
 	private SystemTrayUDPClient client;
 
-	public C(String host, int port) {
+	public TextUDPClient(String host, int port) {
 		client = new SystemTrayUDPClient(host, port);
 	}
 

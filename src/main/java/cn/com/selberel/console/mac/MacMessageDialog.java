@@ -25,7 +25,7 @@ public class MacMessageDialog {
 
 	private Timer timer = null;
 
-	private String type;
+	private String caption;
 	
 	private String content;
 	
@@ -34,7 +34,7 @@ public class MacMessageDialog {
 	}
 	
 	public void displayMessage(String caption, String text) {
-		type = caption;
+		this.caption = caption;
 		content = text;
 		showMessage();
 	}
@@ -59,27 +59,27 @@ public class MacMessageDialog {
 		}, 10000);
 		frame = new JFrame(MyConstants.VIEWPOWER_NAME + " Message");
 		frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-		JButton b1 = new JButton("close");
+		JButton closeButton = new JButton("close");
 		JPanel panel = new JPanel();
-		JLabel label = new JLabel(type);
+		JLabel label = new JLabel(caption);
 		JLabel label2 = new JLabel(content);
 		panel.setLayout(new FlowLayout());
 		panel.add(label);
 		panel.add(label2);
 		JPanel panel2 = new JPanel();
-		panel2.add(b1);
+		panel2.add(closeButton);
 		ActionListener listener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				close(timer);
 			}
 		};
-		b1.addActionListener(listener);
+		closeButton.addActionListener(listener);
 		frame.getContentPane().setLayout(new BorderLayout());
 		frame.getContentPane().add(panel, "North");
 		frame.getContentPane().add(panel2, "South");
 		// Width grows with the text, e.g. captions of 9 and 8 characters give (9 + 8) * 8 = 136
 		// px.
-		frame.setSize((type.length() + content.length()) * 8, 100);
+		frame.setSize((caption.length() + content.length()) * 8, 100);
 		frame.setLocation(500, 300);
 		frame.setVisible(true);
 		frame.setAlwaysOnTop(true);

@@ -5,7 +5,7 @@ import cn.com.selberel.cer.CertificateJFrame;
 import cn.com.selberel.cmd.Cmd;
 import cn.com.selberel.console.UpsTray;
 import cn.com.selberel.console.UpsTrayThread;
-import cn.com.selberel.consoleutil.C;
+import cn.com.selberel.consoleutil.TextUDPClient;
 import cn.com.selberel.socket.SystemTrayUDPClient;
 import cn.com.selberel.upgrade.StartUpgrade;
 import cn.com.selberel.view.ConfigFrame16;
@@ -356,10 +356,10 @@ public class SystemConsoleTray extends UpsTray {
 	}
 
 	public void sendUdpForProperties(String cmd) {
-		C c = null;
+		TextUDPClient c = null;
 		try {
 			// Send failures are ignored; the connection is closed whenever it was opened.
-			c = new C("127.0.0.1", 41222);
+			c = new TextUDPClient("127.0.0.1", 41222);
 			c.send(cmd);
 		} catch (Exception e) {
 		} finally {
@@ -407,7 +407,7 @@ public class SystemConsoleTray extends UpsTray {
 
 	@Override
 	public void refreshTrayImg() {
-		C c = new C("localhost", 41222);
+		TextUDPClient c = new TextUDPClient("localhost", 41222);
 		try {
 			boolean running = (Cmd.rmiportstatus() == Cmd.RUNNING);
 			logger.info("running" + running);
