@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5, 21. serverstatus runs "sc query upsProTomcat" with the sc stand-in (stubs/bin, on PATH).
+ * serverstatus runs "sc query upsProTomcat" with the sc stand-in (stubs/bin, on PATH).
  */
 class CmdTest {
 
@@ -59,7 +59,7 @@ class CmdTest {
 		assertFalse(Cmd.isBind(String.valueOf(port)));
 	}
 
-	/** Job 5: sc knows the database service, so main installs nothing. */
+	/** sc knows the database service, so main installs nothing. */
 	@Test
 	void mainLeavesAKnownServiceAlone() throws Exception {
 		File log = new File("log/sc.log");

@@ -19,7 +19,7 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: with autoDetect on, a newer version on the update site is told through the console's tray. */
+/** With autoDetect on, a newer version on the update site is told through the console's tray. */
 class AutoDetectTest {
 
 	private volatile String told;

@@ -36,7 +36,7 @@ class StartUpgradeTest {
 		assertEquals(0, StartUpgrade.compareVersion("1.0", "1.0.0"));
 	}
 
-	/** Job 11: the online check against the update site: newer, same, unreachable. */
+	/** The online check against the update site: newer, same, unreachable. */
 	@Test
 	void onlineCheckNewerSameUnreachable() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -61,7 +61,7 @@ class StartUpgradeTest {
 		assertEquals(StartUpgrade.FAILED, new StartUpgrade().check(dir));
 	}
 
-	/** Job 11, "(exit:upgrade": the install root's runUpgrade.sh runs and records it. */
+	/** "(exit:upgrade": the install root's runUpgrade.sh runs and records it. */
 	@Test
 	void runUpgradeRunsTheScript() throws Exception {
 		File log = new File(System.getProperty("user.dir"), "log/upgrade.log");
@@ -75,7 +75,7 @@ class StartUpgradeTest {
 	}
 
 	/**
-	 * Job 11: the stop before an upgrade (StopService15 and 16) runs runUpgrade.sh that its package
+	 * The stop before an upgrade (StopService15 and 16) runs runUpgrade.sh that its package
 	 * left without execute rights, and leaves it writable by its owner alone.
 	 */
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19. */
+/** getValue calls the getter named in any case; none gives "". */
 class ReflectUtilTest {
 
 	@Test

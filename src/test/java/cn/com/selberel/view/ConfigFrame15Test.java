@@ -9,7 +9,7 @@ import java.awt.Window;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: main opens the configuration window with the saved values. */
+/** Main opens the configuration window with the saved values. */
 class ConfigFrame15Test {
 
 	@Test

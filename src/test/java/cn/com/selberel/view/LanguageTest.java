@@ -23,7 +23,7 @@ class LanguageTest {
 		SwingUtilities.invokeAndWait(() -> { });
 	}
 
-	/** Job 16: "(language:de_DE" as the console hands it to the tray, then an unknown language. */
+	/** "(language:de_DE" as the console hands it to the tray, then an unknown language. */
 	@Test
 	void languageMessageTranslatesOpenAndNextWindow() throws Exception {
 		UpsTray tray = new LinuxConsoleTray();
@@ -44,7 +44,7 @@ class LanguageTest {
 		}
 	}
 
-	/** Job 20: the dialog shows the translated message and title, the detail as given. */
+	/** The dialog shows the translated message and title, the detail as given. */
 	@Test
 	void dialogShowsTranslatedText() throws Exception {
 		I18NBundle.changeDE();

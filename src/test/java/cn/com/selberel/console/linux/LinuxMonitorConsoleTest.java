@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1, 7, 8, 13, 15, 16, 17: the console started as the README starts it, on a display without
+ * The console started as the README starts it, on a display without
  * a tray (so with the floating panel), driven by datagrams and mouse clicks.
  */
 class LinuxMonitorConsoleTest {

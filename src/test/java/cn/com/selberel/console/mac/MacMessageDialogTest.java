@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: main shows two messages, the second replacing the first; its title bar closes it alone. */
+/** Main shows two messages, the second replacing the first; its title bar closes it alone. */
 class MacMessageDialogTest {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 2: the Mac console starts the database, the monitor and the web server, shows its message
+ * The Mac console starts the database, the monitor and the web server, shows its message
  * window and panel, and Exit on the panel stops them and ends it.
  */
 class MacMonitorConsoleTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 3, 9, 15, 18: the Windows console started as a user starts it (services through the sc
+ * The Windows console started as a user starts it (services through the sc
  * stand-in) under a system tray from trayer, its tray menu clicked with the mouse.
  */
 class MonitorConsoleTest {
