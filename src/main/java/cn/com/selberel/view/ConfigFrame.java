@@ -124,7 +124,7 @@ public abstract class ConfigFrame extends JFrame {
 	/**
 	 * Static, so every ConfigFrame shares the same red.
 	 */
-	protected static Color color = new Color(255, 0, 0);
+	protected static Color color = Color.RED;
 
 	public ConfigFrame() {
 		importStr = "import"; // 导入配置

@@ -75,8 +75,8 @@ public class MacMessageDialog {
 		};
 		closeButton.addActionListener(listener);
 		frame.getContentPane().setLayout(new BorderLayout());
-		frame.getContentPane().add(panel, "North");
-		frame.getContentPane().add(panel2, "South");
+		frame.getContentPane().add(panel, BorderLayout.NORTH);
+		frame.getContentPane().add(panel2, BorderLayout.SOUTH);
 		// Width grows with the text, e.g. captions of 9 and 8 characters give (9 + 8) * 8 = 136
 		// px.
 		frame.setSize((caption.length() + content.length()) * 8, 100);

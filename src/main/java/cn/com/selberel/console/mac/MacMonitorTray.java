@@ -10,6 +10,7 @@ import cn.com.voltronicpower.constants.MyConstants;
 import cn.com.voltronicpower.main.SNMPMainJFrame;
 import cn.com.voltronicpower.udp.UdpClient;
 
+import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -285,7 +286,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		jPanel1.add(snmpEnable_Bt);
 		jPanel1.add(snmpTimeServer_Bt);
 		jPanel1.add(exit_Bt);
-		add(jPanel1, "Center");
+		add(jPanel1, BorderLayout.CENTER);
 		jLabel1.setText(MyConstants.VIEWPOWER_NAME);
 		jLabel1.setFont(font12);
 		jLabel1.setForeground(Color.white);
@@ -293,7 +294,7 @@ public class MacMonitorTray extends UpsTray implements MouseMotionListener, Mous
 		jPanel2.add(jLabel1);
 		jPanel2.add(jLabel2);
 
-		add(jPanel2, "South");
+		add(jPanel2, BorderLayout.SOUTH);
 		pack();
 	}
 
